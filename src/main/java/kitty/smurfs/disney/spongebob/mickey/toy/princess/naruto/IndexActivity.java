@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.ImageGridActivity;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.ImageListActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
 
 public class IndexActivity extends ScrollableTabActivity {
@@ -19,7 +19,8 @@ public class IndexActivity extends ScrollableTabActivity {
 
 		setDefaultShade(0,5);
 		Bundle tt=getIntent().getExtras();
-		Intent shopIntent = new Intent(this,ImageGridActivity.class);
+		Intent shopIntent = new Intent(this,ImageListActivity.class);
+		if (tt != null) shopIntent.putExtras(tt);
 		addTab("HOME", R.drawable.top_home, shopIntent);
 		
 

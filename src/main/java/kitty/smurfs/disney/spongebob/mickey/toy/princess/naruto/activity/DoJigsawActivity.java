@@ -54,6 +54,7 @@ import java.util.Random;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
@@ -301,7 +302,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			pageNum = getIntent().getExtras().getInt(
-					ImageGridActivity.PAGE_NUM);
+					ImageListActivity.PAGE_NUM);
 			// A page number of 0 means no page was passed; page 1 is used instead.
 			if (pageNum == 0) {
 				pageNum = 1;
@@ -690,7 +691,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				&& event.getRepeatCount() == 0) {
 			if (!ImageListActivity.isFinishLoading) {
 				Intent intent = new Intent(DoJigsawActivity.this,
-						ImageGridActivity.class);
+						ImageListActivity.class);
 
 				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 
@@ -737,7 +738,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 
 		case R.id.jigsaw_home:
 			Intent intent = new Intent(DoJigsawActivity.this,
-					ImageGridActivity.class);
+					ImageListActivity.class);
 
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -931,6 +932,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				
 				if (checkOK()) {
 					startGame = false;
+					isThisLevelFinished = true;
+					new AlbumService(this).saveFinishedLevel(String.valueOf(currentPicNo), String.valueOf(currentGameDifficulty), moveSteps);
 					showToast("You finished this level in " + moveSteps + " steps.");
 				}
 				break;

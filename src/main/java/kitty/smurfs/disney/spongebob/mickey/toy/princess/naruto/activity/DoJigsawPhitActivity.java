@@ -64,6 +64,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.PhitBlockView;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.TinyBlockImageView;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
@@ -194,7 +195,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			pageNum = this.getIntent().getExtras().getInt(ImageGridActivity.PAGE_NUM);
+			pageNum = this.getIntent().getExtras().getInt(ImageListActivity.PAGE_NUM);
 			// A missing extra reads as 0; pages start at 1.
 			if (pageNum == 0) {
 				pageNum = 1;
@@ -562,7 +563,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			// While the list is still loading, Back reopens the grid on the saved page; otherwise
 			// it just finishes.
 			if (!ImageListActivity.isFinishLoading) {
-				Intent intent = new Intent(this, ImageGridActivity.class);
+				Intent intent = new Intent(this, ImageListActivity.class);
 				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 				intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
 				intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
@@ -595,7 +596,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.jigsaw_home:
-				Intent intent = new Intent(this, ImageGridActivity.class);
+				Intent intent = new Intent(this, ImageListActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 				intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
@@ -805,6 +806,8 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				// Checked after every drop; finishing stops further touch handling.
 				if (this.checkOK()) {
 					startGame = false;
+					isThisLevelFinished = true;
+					new AlbumService(this).saveFinishedLevel(String.valueOf(currentPicNo), String.valueOf(currentGameDifficulty), moveSteps);
 					showToast("You finished this level.");
 				}
 				break;

@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Random;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
@@ -211,7 +212,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			// getInt returns 0 for a missing key, so a missing page falls back to 1.
-			pageNum = this.getIntent().getExtras().getInt(ImageGridActivity.PAGE_NUM);
+			pageNum = this.getIntent().getExtras().getInt(ImageListActivity.PAGE_NUM);
 			if (pageNum == 0) {
 				pageNum = 1;
 			}
@@ -727,6 +728,8 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		if (isWin) {
 			isGameStart = false;
 			showLastPicBlock();
+			isThisLevelFinished = true;
+			new AlbumService(this).saveFinishedLevel(String.valueOf(currentPicNo), String.valueOf(currentGameDifficulty), moveSteps);
 			showToast("You finished this level in " + moveSteps + " steps.");
 		}
 	}
@@ -1105,7 +1108,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		// left unhandled.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
 			if (!ImageListActivity.isFinishLoading) {
-				Intent intent = new Intent(this, ImageGridActivity.class);
+				Intent intent = new Intent(this, ImageListActivity.class);
 				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 				intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
 				intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
@@ -1153,7 +1156,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		boolean res = true;
 		switch (item.getItemId()) {
 		case R.id.jigsaw_home:
-			Intent intent = new Intent(this, ImageGridActivity.class);
+			Intent intent = new Intent(this, ImageListActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 			intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);

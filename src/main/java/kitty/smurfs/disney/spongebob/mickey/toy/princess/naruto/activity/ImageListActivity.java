@@ -60,7 +60,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.DemoAc
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.DemoActivity2;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
-import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility_back;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
 /**
  * Pagination state. pageNum is 1-based and totalPage is at least 1; both drive which PREV/NEXT
@@ -100,6 +100,9 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	 private int totalCount;
 	 private static AlbumService albumService;
 	 private int currentGameMode = 0;
+	 private String albumName;
+	 private String albumDomain;
+	 private String albumTitle;
 	 
 	/**
 	 * When the static field is unset, each call returns a new AlbumService without storing it, so
@@ -125,6 +128,9 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
         	if(pageNum == 0){
         		pageNum = 1;
         	}
+        	albumName = bundle.getString(AlbumListActivity.ALBUM_NAME);
+        	albumDomain = bundle.getString(AlbumListActivity.ALBUM_DOMAIN);
+        	albumTitle = bundle.getString(AlbumListActivity.ALBUM_TITLE);
         }
     	
     	AppConfig app = getAlbumService().getAppConfig();
@@ -514,7 +520,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	                	// "21", then "21.thumb". Every url must start with prefix.
 	                	String fileName = url.substring((prefix).length(),url.length() - (".jpg").length());
 	                	fileName = fileName+".thumb";
-	                	boolean isFileExist = Utility_back.isImageExistsInSD(sdCard, 2, fileName);
+	                	boolean isFileExist = Utility.isImageExistsInSD(sdCard, albumName, 2, fileName);
 	                	if(!isFileExist){
 	                		Log.i("grid pics not exists in sd card", "start download image");  
 	                		URL downloadUrl = new URL(url);
@@ -523,23 +529,23 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	    					connection.setConnectTimeout(30000);  
 	    					in = connection.getInputStream();  
 	    					draw = Drawable.createFromStream(new FlushedInputStream(in), "acme");
-	    					if(canUseSD && draw != null && Utility_back.ifSdHasEnoughStorage()){
-	    						Utility_back.writeDrawableToSdCard(sdCard,2,draw,fileName);
+	    					if(canUseSD && draw != null && Utility.ifSdHasEnoughStorage()){
+	    						Utility.writeDrawableToSdCard(sdCard,albumName,2,draw,fileName);
 	    					}
 	                	}else{
 	                		Log.i("grid pics exists in sd card", "start read image"); 
-	                		draw = Utility_back.ReadDrawableFromSd(sdCard,2,fileName);
+	                		draw = Utility.ReadDrawableFromSd(sdCard,albumName,2,fileName);
 	                		// A cached file that cannot be read is removed and downloaded again.
 	                		if(draw == null){
-	                			Utility_back.removeFromSDCard(sdCard, 2, fileName);
+	                			Utility.removeFromSDCard(sdCard, albumName, 2, fileName);
 	                			URL downloadUrl = new URL(url);
 		    					URLConnection connection = downloadUrl.openConnection();  
 		    					connection.setReadTimeout(30000);  
 		    					connection.setConnectTimeout(30000);  
 		    					in = connection.getInputStream();  
 		    					draw = Drawable.createFromStream(new FlushedInputStream(in), "acme");
-		    					if(canUseSD && draw != null && Utility_back.ifSdHasEnoughStorage()){
-		    						Utility_back.writeDrawableToSdCard(sdCard,2,draw,fileName);
+		    					if(canUseSD && draw != null && Utility.ifSdHasEnoughStorage()){
+		    						Utility.writeDrawableToSdCard(sdCard,albumName,2,draw,fileName);
 		    					}
 	                		}
 	                		Log.i("grid pics exists in sd card", "end read image"); 
@@ -617,7 +623,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	 * On slow network streams skip() can return 0 before end of stream. Reading one byte forces
 	 * progress, so a skip reaches n bytes or end of stream.
 	 */
-	static class FlushedInputStream extends FilterInputStream {
+	public static class FlushedInputStream extends FilterInputStream {
 	    public FlushedInputStream(InputStream inputStream) {
 	        super(inputStream);
 	    }
@@ -657,7 +663,10 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 			
 			// The picture number comes from the url's file name, e.g. ".../21.jpg" gives 21.
 			int currentPicNo = Integer.parseInt(urls[position].substring(urls[position].lastIndexOf("/")+1, urls[position].lastIndexOf(".")));
-			intent.putExtra(DoJigsawActivity.ALBUM_TOTAL_COUNT, totalCount);
+			intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
+			intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
+			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
+			intent.putExtra(AlbumListActivity.ALBUM_TITLE, albumTitle);
 			intent.putExtra(ImageListActivity.PAGE_NUM, pageNum);
 			intent.putExtra(DoJigsawActivity.CURRENT_PIC_NO, currentPicNo);
 			ImageListActivity.this.startActivity(intent);
@@ -841,6 +850,9 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 							Intent intentAfterDel = new Intent(mContext,IndexActivity.class);
 				    		intentAfterDel.putExtra(ScrollableTabActivity.CURRENT_TAB_INDEX, ScrollableTabActivity.currentTab);
 				    		intentAfterDel.putExtra(PAGE_NUM, pageNum);
+				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
+				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
+				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_TITLE, albumTitle);
 							mContext.startActivity(intentAfterDel);
 						}
 					})

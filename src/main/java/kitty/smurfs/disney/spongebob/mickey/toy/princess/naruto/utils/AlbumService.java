@@ -290,6 +290,29 @@ public class AlbumService extends BaseService {
 	}
 
 	/**
+	 * Records a won level under its picture number: added the first time; after that one more
+	 * finish, the fewer steps, the latest date and the level played.
+	 */
+	public void saveFinishedLevel(String picNum, String level, int steps) {
+		FinishedLevel finishedLevel = getFinishedPicByName(picNum);
+		if (finishedLevel == null) {
+			finishedLevel = new FinishedLevel();
+			finishedLevel.setPicNum(picNum);
+			finishedLevel.setBestScore(String.valueOf(steps));
+			finishedLevel.setFinishTimes("0");
+		}
+		finishedLevel.setLevel(level);
+		finishedLevel.setBestScore(String.valueOf(Math.min(steps, Integer.parseInt(finishedLevel.getBestScore()))));
+		finishedLevel.setFinishDate(Utility.getCurrentDate());
+		finishedLevel.setFinishTimes(String.valueOf(Integer.parseInt(finishedLevel.getFinishTimes()) + 1));
+		if (finishedLevel.get_id() == null) {
+			addFinishedPic(finishedLevel);
+		} else {
+			updateFinishedLevel(finishedLevel);
+		}
+	}
+
+	/**
 	 * Splits on every comma, quoted or not, so "'a,b'" becomes two entries.
 	 */
 	private static String[] splitPicNames(String picNames) {

@@ -61,18 +61,18 @@ public class AlbumsDownLoader {
 				String fileName = url.substring(prefix.length(),
 						url.length() - 4)
 						+ ".album";
-				item.getAlbumName();
+				String albumName = item.getAlbumName();
 				// The cached copy is tried first. The network is used only when that copy is
 				// missing or unreadable.
-				if (Utility_back.isImageExistsInSD(sdcardDir, 1, fileName)) {
+				if (Utility.isImageExistsInSD(sdcardDir, albumName, 1, fileName)) {
 				
 					Log.i("grid pics exists in sd card", "start read image");
-					bm = Utility_back.ReadFileFromSd(sdcardDir, 1,
+					bm = Utility.ReadFileFromSd(sdcardDir, albumName, 1,
 							fileName);
 					if (bm == null) {
 
 						// cached file is unreadable: drop it and download again
-						Utility_back.removeFromSDCard(sdcardDir, 1,
+						Utility.removeFromSDCard(sdcardDir, albumName, 1,
 								fileName);
 						aryURI = new URL(url);
 						conn = aryURI.openConnection();
@@ -83,8 +83,8 @@ public class AlbumsDownLoader {
 						bm = BitmapFactory.decodeStream(is);
 						if (sdCardExist && bm != null) {
 
-							if (Utility_back.ifSdHasEnoughStorage()) {
-								Utility_back.writeFileToSd(sdcardDir,
+							if (Utility.ifSdHasEnoughStorage()) {
+								Utility.writeFileToSd(sdcardDir, albumName,
 										1, bm, fileName);
 							}
 						}
@@ -100,12 +100,13 @@ public class AlbumsDownLoader {
 				
 					// Caches the image only when storage is mounted, decoding succeeded and there
 					// is enough free space.
-					if (sdCardExist && bm != null && Utility_back.ifSdHasEnoughStorage()) {
-						Utility_back
-								.writeFileToSd(sdcardDir, 1, bm, fileName);
+					if (sdCardExist && bm != null && Utility.ifSdHasEnoughStorage()) {
+						Utility
+								.writeFileToSd(sdcardDir, albumName, 1, bm, fileName);
 
 					}
 				}
+				item.setBm(bm);
 				// On success the listener receives the original item.
 				listener.onAlbumListDownloadListener(item);
 			} catch (SocketTimeoutException e) {

@@ -18,6 +18,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.ImageListActivity;
+
 /**
  * Starts one background download per call and hands the bitmap to a callback. Only the most
  * recently started task is kept in imageTask.
@@ -88,13 +90,13 @@ public class AsyncImageLoader {
 						params[0].length() - Constants.PIC_SUFFIX.length());
 				String picName = obtainedId + ".b";
 
-				if (Utility_back
-						.isImageExistsInSD(sdcardDir, 3,
+				if (Utility
+						.isImageExistsInSD(sdcardDir, Constants.APP_NAME, 3,
 								picName)) {
-					retObj = Utility_back.ReadFileFromSd(
-							sdcardDir, 3, picName);
+					retObj = Utility.ReadFileFromSd(
+							sdcardDir, Constants.APP_NAME, 3, picName);
 					if (retObj == null) {// 说明本地文件已破坏
-						Utility_back.removeFromSDCard(sdcardDir,
+						Utility.removeFromSDCard(sdcardDir, Constants.APP_NAME,
 								3, picName);// 移除坏文件
 						URL m = new URL(params[0]);
 						URLConnection conn = m.openConnection();
@@ -104,12 +106,12 @@ public class AsyncImageLoader {
 						conn.connect();
 						is = conn.getInputStream();
 						retObj = BitmapFactory
-								.decodeStream(new MyImageDownloader.FlushedInputStream(is));
+								.decodeStream(new ImageListActivity.FlushedInputStream(is));
 						// Written back only when storage is mounted, decoding succeeded and there
 						// is enough space.
 						if (sdcardCanReadAndWrite && retObj != null
-								&& Utility_back.ifSdHasEnoughStorage()) {
-							Utility_back.writeFileToSd(sdcardDir, 3,
+								&& Utility.ifSdHasEnoughStorage()) {
+							Utility.writeFileToSd(sdcardDir, Constants.APP_NAME, 3,
 									retObj, picName);
 						}
 					}
@@ -120,11 +122,11 @@ public class AsyncImageLoader {
 					conn.setConnectTimeout(30000);
 					conn.connect();
 					is = conn.getInputStream();
-					retObj = BitmapFactory.decodeStream(new MyImageDownloader.FlushedInputStream(
+					retObj = BitmapFactory.decodeStream(new ImageListActivity.FlushedInputStream(
 							is));
 					if (sdcardCanReadAndWrite && retObj != null
-							&& Utility_back.ifSdHasEnoughStorage()) {
-						Utility_back.writeFileToSd(sdcardDir, 3, retObj,
+							&& Utility.ifSdHasEnoughStorage()) {
+						Utility.writeFileToSd(sdcardDir, Constants.APP_NAME, 3, retObj,
 								picName);
 					}
 				}

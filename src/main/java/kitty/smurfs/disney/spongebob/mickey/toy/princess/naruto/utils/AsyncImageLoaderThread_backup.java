@@ -96,9 +96,9 @@ public class AsyncImageLoaderThread_backup {
 			boolean sdcardCanReadAndWrite = Environment
 					.getExternalStorageState().equals(
 							Environment.MEDIA_MOUNTED);
-			if (Utility_back.isImageExistsInSD(sdcardDir, 2, picName)) {
+			if (Utility.isImageExistsInSD(sdcardDir, myAlbumName, 2, picName)) {
 				Log.i("grid pics exists in sd card", "start read image");
-				d = Utility_back.ReadDrawableFromSd(sdcardDir, 2, picName);
+				d = Utility.ReadDrawableFromSd(sdcardDir, myAlbumName, 2, picName);
 				Log.i("grid pics exists in sd card", "end read image");
 			} else {
 				URL m = new URL(url);
@@ -108,7 +108,7 @@ public class AsyncImageLoaderThread_backup {
 				is = conn.getInputStream();
 				d = Drawable.createFromStream(is, "src");
 				if (sdcardCanReadAndWrite && (d != null)) {
-					Utility_back.writeDrawableToSdCard(sdcardDir, 2, d, picName);
+					Utility.writeDrawableToSdCard(sdcardDir, myAlbumName, 2, d, picName);
 				}
 			}
 		} catch (SocketException se) {

@@ -653,7 +653,7 @@ public class DirectoryPicker extends Activity {
 	      try {
 	          f.createNewFile();
 	          fos = new FileOutputStream(f);
-	          fos.write(Utility_back.Bitmap2Bytes(sourcePic));
+	          fos.write(Utility.Bitmap2Bytes(sourcePic));
               // The result is set only after the bytes are written; any failure cancels the
               // activity instead.
               onOk();
