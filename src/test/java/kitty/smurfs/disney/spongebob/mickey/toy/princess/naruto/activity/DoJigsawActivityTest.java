@@ -1,0 +1,126 @@
+package kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.PreRToastShadow;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.WallpaperShadow;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.FinishedLevel;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {PreRToastShadow.class, WallpaperShadow.class})
+public class DoJigsawActivityTest {
+
+	private DoJigsawActivity swap;
+
+	@Before
+	public void setUp() throws Exception {
+		Device.setUp();
+		swap = open(DoJigsawActivity.class, 5, 0);
+	}
+
+	/** Opens a puzzle on a level of the allinonepro album, as the level list does, and waits for its picture. */
+	static <T extends Activity> T open(Class<T> puzzle, int level, int difficulty) throws Exception {
+		Intent intent = new Intent(ImageListActivityTest.albumIntent()).setClass(RuntimeEnvironment.getApplication(), puzzle)
+				.putExtra(ImageListActivity.PAGE_NUM, 3)
+				.putExtra(DoJigsawActivity.CURRENT_PIC_NO, level)
+				.putExtra(DoJigsawActivity.CURRENT_DIFFICULTY, difficulty);
+		final T activity = Robolectric.buildActivity(puzzle, intent).setup().get();
+		Device.waitFor(() -> ((ImageView) activity.findViewById(R.id.JigsawImageDetail)).getDrawable() != null);
+		return activity;
+	}
+
+	/** A finger that goes down on the view, moves by (dx, dy) and lifts. */
+	static void drag(View piece, float downX, float downY, float dx, float dy) {
+		piece.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, downX, downY, 0));
+		piece.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, downX + dx, downY + dy, 0));
+		piece.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, downX + dx, downY + dy, 0));
+	}
+
+	private void moveToCell(View piece, int cell) {
+		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) piece.getLayoutParams();
+		drag(piece, 10, 10, swap.picWidth * (cell % swap.cols) - lp.leftMargin,
+				swap.picHeight * (cell / swap.cols) - lp.topMargin);
+	}
+
+	@Test
+	public void draggingEveryPieceHomeWinsAndRecordsTheLevel() {
+		swap.findViewById(R.id.jigsaw_start).performClick();
+		assertEquals(9, swap.rl.getChildCount());
+
+		for (int cell = 0; cell < 9; cell++) {
+			moveToCell(swap.rl.findViewById(swap.RES_ID_BASE + cell), cell);
+		}
+
+		assertTrue(swap.checkOK());
+		assertTrue(ShadowToast.getTextOfLatestToast().matches("You finished this level in \\d+ steps\\."));
+		FinishedLevel record = new AlbumService(swap).getFinishedPicByName("5");
+		assertEquals("1", record.getFinishTimes());
+		assertEquals("0", record.getLevel());
+	}
+
+	@Test
+	public void aDropSnapsToTheNearestCellAndSwapsWithItsPiece() {
+		swap.findViewById(R.id.jigsaw_start).performClick();
+		ImageView first = swap.hmR.get(0);
+		ImageView fifth = swap.hmR.get(4);
+		// Dropped a little short of the middle cell: it still lands there, and that cell's piece
+		// goes to where the drag began.
+		drag(first, 10, 10, swap.picWidth - swap.picWidth / 3, swap.picHeight + swap.picHeight / 3);
+
+		assertEquals(first, swap.hmR.get(4));
+		assertEquals(fifth, swap.hmR.get(0));
+		assertEquals(swap.picWidth, ((RelativeLayout.LayoutParams) first.getLayoutParams()).leftMargin);
+		assertEquals(0, ((RelativeLayout.LayoutParams) fifth.getLayoutParams()).topMargin);
+	}
+
+	@Test
+	public void saveAndWallpaperWaitForTheWin() {
+		swap.findViewById(R.id.jigsaw_home_linear).performClick();
+		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
+		assertTrue(shadowOf(swap).clickMenuItem(R.id.jigsaw_save));
+		assertNull(shadowOf(swap).getNextStartedActivity());
+
+		swap.findViewById(R.id.jigsaw_start).performClick();
+		for (int cell = 0; cell < 9; cell++) {
+			moveToCell(swap.rl.findViewById(swap.RES_ID_BASE + cell), cell);
+		}
+		swap.findViewById(R.id.jigsaw_home_linear).performClick();
+		assertTrue(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
+
+		assertTrue(shadowOf(swap).clickMenuItem(R.id.jigsaw_set_wallpaper));
+		assertEquals("Set wallpaper success.", ShadowToast.getTextOfLatestToast());
+		assertEquals(480, WallpaperShadow.wallpaper.getWidth());
+
+		assertTrue(shadowOf(swap).clickMenuItem(R.id.jigsaw_save));
+		Intent picker = shadowOf(swap).getNextStartedActivity();
+		assertEquals(DirectoryPicker.class.getName(), picker.getComponent().getClassName());
+		assertEquals("5", picker.getStringExtra(DirectoryPicker.FILE_NAME));
+		shadowOf(swap).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("M_DIR", "/sdcard/Pictures/"));
+		assertEquals("The pic has been saved to /sdcard/Pictures/.", ShadowToast.getTextOfLatestToast());
+	}
+}
