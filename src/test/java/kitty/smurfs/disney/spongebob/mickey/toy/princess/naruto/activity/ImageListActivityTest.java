@@ -50,7 +50,7 @@ public class ImageListActivityTest {
 		waitForPage();
 	}
 
-	static Intent albumIntent() {
+	public static Intent albumIntent() {
 		return new Intent(RuntimeEnvironment.getApplication(), ImageListActivity.class)
 				.putExtra(AlbumListActivity.ALBUM_NAME, "allinonepro")
 				.putExtra(AlbumListActivity.ALBUM_DOMAIN, "http://www.jigsawhost.example/")
