@@ -8,11 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
@@ -122,5 +131,48 @@ public class DoJigsawActivityTest {
 		assertEquals("5", picker.getStringExtra(DirectoryPicker.FILE_NAME));
 		shadowOf(swap).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("M_DIR", "/sdcard/Pictures/"));
 		assertEquals("The pic has been saved to /sdcard/Pictures/.", ShadowToast.getTextOfLatestToast());
+	}
+	private String shareBar() {
+		return ((TextView) swap.findViewById(R.id.socializeActionBar2)).getText().toString();
+	}
+
+	@Test
+	public void peekAndTheLevelBarChangeWhatIsShown() throws Exception {
+		swap.findViewById(R.id.jigsaw_peek).performClick();
+		AlertDialog peek = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(((ImageView) peek.findViewById(R.id.jigsaw_peek_image)).getDrawable());
+
+		swap.findViewById(R.id.jigsaw_prev_linear).performClick();
+		assertEquals("[Tetris Puzzle] All In One. Level 6", shareBar());
+		swap.findViewById(R.id.jigsaw_next_linear).performClick();
+		swap.findViewById(R.id.jigsaw_next_linear).performClick();
+		assertEquals("[Tetris Puzzle] All In One. Level 4", shareBar());
+		final File cached = new File(Environment.getExternalStorageDirectory(), "thinkingJigsaw/allinonepro/items/allinonepro/4.b");
+		Device.waitFor(cached::isFile);
+
+		swap.findViewById(R.id.jigsaw_random).performClick();
+		assertTrue(shareBar().matches("\\[Tetris Puzzle\\] All In One\\. Level ([1-9]|[12][0-9]|3[0-2])"));
+	}
+
+	@Test
+	public void theSettingsDialogCutsAgainOrOpensTheOtherPuzzle() {
+		swap.findViewById(R.id.jigsaw_settings).performClick();
+		AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) settings.findViewById(R.id.jigsaw_difficulty_spinner)).setSelection(1);
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(16, swap.rl.getChildCount());
+
+		swap.findViewById(R.id.jigsaw_settings).performClick();
+		settings = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) settings.findViewById(R.id.jigsaw_mode_spinner)).setSelection(2);
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sliding = shadowOf(swap).getNextStartedActivity();
+		assertEquals(DoJigsawProfessionalActivity.class.getName(), sliding.getComponent().getClassName());
+		assertEquals(5, sliding.getIntExtra(DoJigsawActivity.CURRENT_PIC_NO, 0));
+		assertEquals(1, sliding.getIntExtra(DoJigsawActivity.CURRENT_DIFFICULTY, 0));
+		assertEquals("allinonepro", sliding.getStringExtra(AlbumListActivity.ALBUM_NAME));
+		assertTrue(swap.isFinishing());
 	}
 }

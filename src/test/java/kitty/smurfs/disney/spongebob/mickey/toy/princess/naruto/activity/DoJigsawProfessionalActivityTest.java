@@ -3,6 +3,10 @@ package kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,5 +83,27 @@ public class DoJigsawProfessionalActivityTest {
 			}
 		}
 		return -1;
+	}
+	@Test
+	public void theMenuAndBackLeadBackToTheAlbum() {
+		assertTrue(shadowOf(sliding).clickMenuItem(R.id.jigsaw_setting));
+		assertEquals(PreferenceFromXml.class.getName(), shadowOf(sliding).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(shadowOf(sliding).clickMenuItem(R.id.jigsaw_more_jigsaws));
+		Intent market = shadowOf(sliding).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, market.getAction());
+		assertEquals("market", market.getData().getScheme());
+
+		ImageListActivity.isFinishLoading = false;
+		sliding.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Intent levels = shadowOf(sliding).getNextStartedActivity();
+		assertEquals(ImageListActivity.class.getName(), levels.getComponent().getClassName());
+		assertEquals(3, levels.getIntExtra(ImageListActivity.PAGE_NUM, 0));
+		assertEquals("allinonepro", levels.getStringExtra(AlbumListActivity.ALBUM_NAME));
+		assertTrue(sliding.isFinishing());
+
+		assertTrue(shadowOf(sliding).clickMenuItem(R.id.jigsaw_home));
+		Intent home = shadowOf(sliding).getNextStartedActivity();
+		assertEquals(ImageListActivity.class.getName(), home.getComponent().getClassName());
+		assertEquals("http://www.jigsawhost.example/", home.getStringExtra(AlbumListActivity.ALBUM_DOMAIN));
 	}
 }
