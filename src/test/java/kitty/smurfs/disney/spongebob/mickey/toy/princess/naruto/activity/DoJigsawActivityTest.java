@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -77,7 +78,7 @@ public class DoJigsawActivityTest {
 	}
 
 	@Test
-	public void draggingEveryPieceHomeWinsAndRecordsTheLevel() {
+	public void draggingEveryPieceHomeWinsAndRecordsTheLevel() throws Exception {
 		swap.findViewById(R.id.jigsaw_start).performClick();
 		assertEquals(9, swap.rl.getChildCount());
 
@@ -90,6 +91,17 @@ public class DoJigsawActivityTest {
 		FinishedLevel record = new AlbumService(swap).getFinishedPicByName("5");
 		assertEquals("1", record.getFinishTimes());
 		assertEquals("0", record.getLevel());
+
+		// Home goes back to the album's level list, where the level is now marked finished.
+		assertTrue(shadowOf(swap).clickMenuItem(R.id.jigsaw_home));
+		ImageListActivity levels = Robolectric.buildActivity(ImageListActivity.class,
+				shadowOf(swap).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) levels.findViewById(R.id.listView_image);
+		Device.waitFor(() -> list.getAdapter().getItem(3) != null);
+		View row = list.getAdapter().getView(3, null, list);
+		assertEquals("Level 5", ((TextView) row.findViewById(R.id.list_image_title)).getText().toString());
+		assertEquals(R.drawable.finished_yes,
+				shadowOf(((ImageView) row.findViewById(R.id.list_finish_image)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
