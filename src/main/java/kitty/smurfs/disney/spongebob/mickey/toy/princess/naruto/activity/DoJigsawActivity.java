@@ -420,6 +420,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		
 		//clear steps
 		moveSteps = 0;
+		isThisLevelFinished = new AlbumService(this).getFinishedPicByName(String.valueOf(currentPicNo)) != null;
 		initJigsawInfoPanel();
 		// download image
 		new Thread() {

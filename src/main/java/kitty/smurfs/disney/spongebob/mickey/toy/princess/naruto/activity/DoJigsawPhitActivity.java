@@ -322,6 +322,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		rl.addView(progressBarRound);
 		rl.addView(progressText);
 		moveSteps = 0;
+		isThisLevelFinished = new AlbumService(this).getFinishedPicByName(String.valueOf(currentPicNo)) != null;
 
 		initJigsawInfoPanel();
 

@@ -924,6 +924,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		blocksLayout.removeAllViewsInLayout();
 		blocksLayout.setVisibility(View.GONE);
 		moveSteps = 0;
+		isThisLevelFinished = new AlbumService(this).getFinishedPicByName(String.valueOf(currentPicNo)) != null;
 		initJigsawInfoPanel();
 		final String tag = currentUrl;
 		Thread fileThread = new Thread() {

@@ -134,13 +134,15 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
         }
     	
     	AppConfig app = getAlbumService().getAppConfig();
-		// No config, or a max of 0, falls back to 32 pictures.
+		// No config, or a max of 0, takes the album's count, else falls back to 32 pictures.
 		if(app!=null  && app.getMaxPicNum() != 0){
 			totalCount = app.getMaxPicNum();
+		}else if(bundle != null && bundle.getInt(AlbumListActivity.MAX_ALBUM_PIC_NUM) != 0){
+			totalCount = bundle.getInt(AlbumListActivity.MAX_ALBUM_PIC_NUM);
 		}else{
 			totalCount = 32;
 		}
-		prefix = "http://www.jigsawhost.example/jigsaw/images/allinonepro/thumbs/";
+		prefix = albumDomain + "jigsaw/images/" + albumName + "/thumbs/";
 		// 12 levels per page
 		totalPage = totalCount/12;
 		// Ceiling division, e.g. 32 pictures: 32/12 = 2, remainder 8, so 3 pages.
@@ -850,6 +852,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 							Intent intentAfterDel = new Intent(mContext,IndexActivity.class);
 				    		intentAfterDel.putExtra(ScrollableTabActivity.CURRENT_TAB_INDEX, ScrollableTabActivity.currentTab);
 				    		intentAfterDel.putExtra(PAGE_NUM, pageNum);
+				    		intentAfterDel.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
 				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_TITLE, albumTitle);

@@ -143,6 +143,16 @@ public class DoJigsawActivityTest {
 		assertEquals("5", picker.getStringExtra(DirectoryPicker.FILE_NAME));
 		shadowOf(swap).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("M_DIR", "/sdcard/Pictures/"));
 		assertEquals("The pic has been saved to /sdcard/Pictures/.", ShadowToast.getTextOfLatestToast());
+
+		// Another level follows its own record: level 4 has none, level 5 was just won.
+		swap.findViewById(R.id.jigsaw_next_linear).performClick();
+		swap.findViewById(R.id.jigsaw_home_linear).performClick();
+		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
+		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_set_wallpaper).isEnabled());
+		swap.findViewById(R.id.jigsaw_prev_linear).performClick();
+		swap.findViewById(R.id.jigsaw_home_linear).performClick();
+		assertTrue(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
+		assertTrue(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_set_wallpaper).isEnabled());
 	}
 	private String shareBar() {
 		return ((TextView) swap.findViewById(R.id.socializeActionBar2)).getText().toString();

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.IndexActivity;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.LaunchActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.Photo;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
@@ -102,6 +104,27 @@ public class ImageListActivityTest {
 		waitForPage();
 		assertEquals("Level 20", title(0));
 		assertEquals(View.VISIBLE, next.getVisibility());
+	}
+
+	@Test
+	public void showsTheLevelsAndThumbnailsOfTheAlbumTapped() throws Exception {
+		String json = new String(Files.readAllBytes(new File("stubs/www/jigsaw/list/allinonepro.txt").toPath()), "UTF-8");
+		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, new Intent(
+				RuntimeEnvironment.getApplication(), AlbumListActivity.class).putExtra(LaunchActivity.JSON_STRING, json)).setup().get();
+		ListView albumList = (ListView) albums.findViewById(R.id.ListView_Album);
+		albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
+		levels = Robolectric.buildActivity(ImageListActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
+		listView = (ListView) levels.findViewById(R.id.listView_image);
+		waitForPage();
+
+		assertEquals(6, listView.getAdapter().getCount());
+		assertEquals("Level 6", title(0));
+		assertEquals("Level 1", title(5));
+		Photo first = (Photo) listView.getAdapter().getItem(0);
+		assertEquals("http://images.example/jigsaw/images/shapes/thumbs/6.jpg", first.getUrl());
+		assertNotNull(first.getDraw());
+		assertEquals(View.INVISIBLE, levels.findViewById(0).getVisibility());
+		assertEquals(View.INVISIBLE, levels.findViewById(2).getVisibility());
 	}
 
 	@Test
