@@ -33,12 +33,17 @@ public class AlbumListActivityTest {
 		Device.setUp();
 	}
 
-	@Test
-	public void listsTheAlbumsWithTheirCoversAndATapOpensTheLevelList() throws Exception {
+	/** Opens the album list on the list the server stand-in serves, as LaunchActivity hands it on. */
+	static AlbumListActivity open() throws Exception {
 		String json = new String(Files.readAllBytes(new File("stubs/www/jigsaw/list/allinonepro.txt").toPath()), "UTF-8");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumListActivity.class)
 				.putExtra(LaunchActivity.JSON_STRING, json);
-		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AlbumListActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void listsTheAlbumsWithTheirCoversAndATapOpensTheLevelList() throws Exception {
+		AlbumListActivity albums = open();
 		final ListView listView = (ListView) albums.findViewById(R.id.ListView_Album);
 		assertEquals(2, listView.getAdapter().getCount());
 		Device.waitFor(() -> ((AlbumListItem) listView.getAdapter().getItem(1)).getBm() != null

@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.IndexActivity;
-import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.LaunchActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.Photo;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
@@ -108,9 +106,7 @@ public class ImageListActivityTest {
 
 	@Test
 	public void showsTheLevelsAndThumbnailsOfTheAlbumTapped() throws Exception {
-		String json = new String(Files.readAllBytes(new File("stubs/www/jigsaw/list/allinonepro.txt").toPath()), "UTF-8");
-		AlbumListActivity albums = Robolectric.buildActivity(AlbumListActivity.class, new Intent(
-				RuntimeEnvironment.getApplication(), AlbumListActivity.class).putExtra(LaunchActivity.JSON_STRING, json)).setup().get();
+		AlbumListActivity albums = AlbumListActivityTest.open();
 		ListView albumList = (ListView) albums.findViewById(R.id.ListView_Album);
 		albumList.performItemClick(albumList.getAdapter().getView(1, null, albumList), 1, 1);
 		levels = Robolectric.buildActivity(ImageListActivity.class, shadowOf(albums).getNextStartedActivity()).setup().get();
