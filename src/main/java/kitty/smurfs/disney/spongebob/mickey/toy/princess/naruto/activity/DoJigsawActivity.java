@@ -1211,6 +1211,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				Intent intent = new Intent(this, DirectoryPicker.class);
 				// The picture number is offered as the default file name.
 				intent.putExtra("org.thinking.jigsaw.DirectoryPicker.filename", "" + currentPicNo);
+				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
+				intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 				this.startActivityForResult(intent, 0);
 			}
 		}

@@ -1378,6 +1378,8 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			Intent intent = new Intent(this, DirectoryPicker.class);
 			// you can change default save file name here
 			intent.putExtra("org.thinking.jigsaw.DirectoryPicker.filename", new StringBuilder().append(currentPicNo).toString());
+			intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
+			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 			startActivityForResult(intent, 0);
 		}
 

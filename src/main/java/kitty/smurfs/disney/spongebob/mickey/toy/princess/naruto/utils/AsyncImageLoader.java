@@ -28,8 +28,14 @@ public class AsyncImageLoader {
 
 	private DrawableDownloaderTask imageTask;
 	private String url;
+	private String albumName = Constants.APP_NAME;
 
 	public AsyncImageLoader() {
+	}
+
+	/** Looks for and caches the pictures in that album's own folder. */
+	public AsyncImageLoader(String albumName) {
+		this.albumName = albumName;
 	}
 
 	public interface ImageCallback {
@@ -91,12 +97,12 @@ public class AsyncImageLoader {
 				String picName = obtainedId + ".b";
 
 				if (Utility
-						.isImageExistsInSD(sdcardDir, Constants.APP_NAME, 3,
+						.isImageExistsInSD(sdcardDir, albumName, 3,
 								picName)) {
 					retObj = Utility.ReadFileFromSd(
-							sdcardDir, Constants.APP_NAME, 3, picName);
+							sdcardDir, albumName, 3, picName);
 					if (retObj == null) {// 说明本地文件已破坏
-						Utility.removeFromSDCard(sdcardDir, Constants.APP_NAME,
+						Utility.removeFromSDCard(sdcardDir, albumName,
 								3, picName);// 移除坏文件
 						URL m = new URL(params[0]);
 						URLConnection conn = m.openConnection();
@@ -111,7 +117,7 @@ public class AsyncImageLoader {
 						// is enough space.
 						if (sdcardCanReadAndWrite && retObj != null
 								&& Utility.ifSdHasEnoughStorage()) {
-							Utility.writeFileToSd(sdcardDir, Constants.APP_NAME, 3,
+							Utility.writeFileToSd(sdcardDir, albumName, 3,
 									retObj, picName);
 						}
 					}
@@ -126,7 +132,7 @@ public class AsyncImageLoader {
 							is));
 					if (sdcardCanReadAndWrite && retObj != null
 							&& Utility.ifSdHasEnoughStorage()) {
-						Utility.writeFileToSd(sdcardDir, Constants.APP_NAME, 3, retObj,
+						Utility.writeFileToSd(sdcardDir, albumName, 3, retObj,
 								picName);
 					}
 				}

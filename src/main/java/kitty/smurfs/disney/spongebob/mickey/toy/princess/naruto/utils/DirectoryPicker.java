@@ -39,6 +39,7 @@ import java.util.Random;
 import java.util.Stack;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.AlbumListActivity;
 
 /**
  * Activity that lets the user pick a folder and saves the downloaded picture there as FILE_NAME +
@@ -93,6 +94,11 @@ public class DirectoryPicker extends Activity {
     // both the download URL and the saved file name.
     Bundle bd = getIntent().getExtras();
     mFileName = bd.getString(FILE_NAME);
+    String albumName = bd.getString(AlbumListActivity.ALBUM_NAME);
+    if (albumName != null) {
+      prefix = bd.getString(AlbumListActivity.ALBUM_DOMAIN) + "jigsaw/images/" + albumName + "/pics/";
+      asyncImageLoader = new AsyncImageLoader(albumName);
+    }
     
     setContentView(R.layout.directorypicker);
     progressBar=(ProgressBar)findViewById(R.id.progressDirectPicker);

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.WallpaperShadow;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.FinishedLevel;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPickerTest;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PreRToastShadow.class, WallpaperShadow.class})
@@ -55,7 +58,11 @@ public class DoJigsawActivityTest {
 
 	/** Opens a puzzle on a level of the allinonepro album, as the level list does, and waits for its picture. */
 	static <T extends Activity> T open(Class<T> puzzle, int level, int difficulty) throws Exception {
-		Intent intent = new Intent(ImageListActivityTest.albumIntent()).setClass(RuntimeEnvironment.getApplication(), puzzle)
+		return open(ImageListActivityTest.albumIntent(), puzzle, level, difficulty);
+	}
+
+	static <T extends Activity> T open(Intent album, Class<T> puzzle, int level, int difficulty) throws Exception {
+		Intent intent = new Intent(album).setClass(RuntimeEnvironment.getApplication(), puzzle)
 				.putExtra(ImageListActivity.PAGE_NUM, 3)
 				.putExtra(DoJigsawActivity.CURRENT_PIC_NO, level)
 				.putExtra(DoJigsawActivity.CURRENT_DIFFICULTY, difficulty);
@@ -120,7 +127,11 @@ public class DoJigsawActivityTest {
 	}
 
 	@Test
-	public void saveAndWallpaperWaitForTheWin() {
+	public void saveAndWallpaperWaitForTheWin() throws Exception {
+		// Shapes' level 5, with All In One's picture 5 already cached by the puzzle opened in setUp.
+		Device.waitFor(new File(Environment.getExternalStorageDirectory(), "thinkingJigsaw/allinonepro/items/allinonepro/5.b")::isFile);
+		swap = open(ImageListActivityTest.albumIntent().putExtra(AlbumListActivity.ALBUM_NAME, "shapes")
+				.putExtra(AlbumListActivity.ALBUM_DOMAIN, "http://images.example/"), DoJigsawActivity.class, 5, 0);
 		swap.findViewById(R.id.jigsaw_home_linear).performClick();
 		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
 		assertTrue(shadowOf(swap).clickMenuItem(R.id.jigsaw_save));
@@ -141,6 +152,17 @@ public class DoJigsawActivityTest {
 		Intent picker = shadowOf(swap).getNextStartedActivity();
 		assertEquals(DirectoryPicker.class.getName(), picker.getComponent().getClassName());
 		assertEquals("5", picker.getStringExtra(DirectoryPicker.FILE_NAME));
+		final DirectoryPicker saving = Robolectric.buildActivity(DirectoryPicker.class, picker).setup().get();
+		Device.waitFor(() -> saving.findViewById(R.id.progressDirectPicker).getVisibility() == View.GONE);
+		File pictures = new File(Environment.getExternalStorageDirectory(), "Pictures");
+		assertTrue(pictures.mkdirs());
+		DirectoryPickerTest.browseTo(saving, pictures);
+		saving.findViewById(R.id.directorypicker_btn_save).performClick();
+		int expected = BitmapFactory.decodeFile("stubs/www/jigsaw/images/shapes/pics/5.jpg").getPixel(240, 240);
+		int saved = BitmapFactory.decodeFile(new File(pictures, "5.jpg").getPath()).getPixel(240, 240);
+		assertEquals(Color.red(expected), Color.red(saved), 24);
+		assertEquals(Color.green(expected), Color.green(saved), 24);
+		assertEquals(Color.blue(expected), Color.blue(saved), 24);
 		shadowOf(swap).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("M_DIR", "/sdcard/Pictures/"));
 		assertEquals("The pic has been saved to /sdcard/Pictures/.", ShadowToast.getTextOfLatestToast());
 

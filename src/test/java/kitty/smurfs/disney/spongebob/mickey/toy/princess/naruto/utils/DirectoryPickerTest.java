@@ -63,7 +63,7 @@ public class DirectoryPickerTest {
 	}
 
 	/** From the picker's first folder: up to the root, then down the folders of the path. */
-	private static void browseTo(DirectoryPicker picker, File dir) {
+	public static void browseTo(DirectoryPicker picker, File dir) {
 		tapRow(picker, picker.getString(R.string.directorypicker_listview_up));
 		assertEquals("/", picker.getTitle().toString());
 		for (String name : dir.getAbsolutePath().substring(1).split("/")) {
