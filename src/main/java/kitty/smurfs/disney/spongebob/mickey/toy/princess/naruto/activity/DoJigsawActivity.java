@@ -263,10 +263,11 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 											}).create().show();
 
 					}
-					// Re-enables the bottom bar that loadImage disabled. Only clickability changes
-					// here; visibility stays as set by the navigation handlers.
+					// Re-enables the bottom bar and Random that loadImage disabled. Only clickability
+					// changes here; visibility stays as set by the navigation handlers.
 					jigsawLinearPrev.setClickable(true);
 					jigsawLinearNext.setClickable(true);
+					randomButton.setClickable(true);
 					hideProgress(progressBarRound,
 							progressText);
 					break;
@@ -315,7 +316,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			if (bundle.containsKey(CURRENT_DIFFICULTY)) {
 				currentGameDifficulty = bundle.getInt(CURRENT_DIFFICULTY);
 			} else {
-				currentGameDifficulty = Integer.parseInt(settings.getString("jigsaw_difficulty", "1"));
+				currentGameDifficulty = Integer.parseInt(settings.getString("jigsaw_difficulty", "2"));
 			}
 			
 			albumName = bundle.getString(AlbumListActivity.ALBUM_NAME);
@@ -407,13 +408,16 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 	}
 
 	/**
-	 * Clears the board and shows progress, disables prev and next until message 2 arrives, and
-	 * resets the step count before the download thread starts.
+	 * Clears the board and shows progress, disables prev, next and random until message 2 arrives,
+	 * drops the last picture, and resets the step count before the download thread starts.
 	 */
 	protected void loadImage(final String currentUrl) {
 		// set buttons
 		jigsawLinearPrev.setClickable(false);
 		jigsawLinearNext.setClickable(false);
+		randomButton.setClickable(false);
+		// Start, Peek and a new difficulty wait for this picture; the last one may be recycled.
+		sourcePicture = null;
 		rl.removeAllViews();
 		rl.addView(progressBarRound);
 		rl.addView(progressText);
@@ -429,6 +433,9 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					downImage(currentUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No picture: message 2 shows the error instead of the last picture.
+					orignalPicture = null;
+					sendMsg(2);
 				}
 			}
 		}.start();
@@ -457,6 +464,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		String imgUrl = currentUrl;
 
 		InputStream is = null;
+		FileOutputStream fos = null;
 		byte[] buf = new byte[1024];
 		Bitmap bm = null;
 
@@ -490,7 +498,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				if (fileSize > 0) {
 					sendMsg(0);
 				}
-				FileOutputStream fos = null;
+				fos = null;
 				if (sdcardCanReadAndWrite && Utility.ifSdHasEnoughStorage()) {
 					File myFilePath = new File(filePath);
 					if (!myFilePath.exists()) {
@@ -554,7 +562,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					if (fileSize > 0) {
 						sendMsg(0);
 					}
-					FileOutputStream fos = null;
+					fos = null;
 					if (sdcardCanReadAndWrite
 							&& Utility.ifSdHasEnoughStorage()) {
 						File myFilePath = new File(filePath);
@@ -618,12 +626,18 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			sendMsg(2);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Rethrown unchecked; the thread started in loadImage catches and prints it.
+			// Rethrown unchecked; the thread started in loadImage catches it and posts message 2.
 			throw new RuntimeException(e);
 		} finally {
 			if (is != null)
 				try {
 					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			if (fos != null)
+				try {
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -814,7 +828,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				loadImage(prefix + currentPicNo + ".jpg");
 				findViewById(R.id.jigsaw_next_linear).setVisibility(
 						View.VISIBLE);
-				findViewById(R.id.jigsaw_next_linear).setClickable(true);
+				findViewById(R.id.jigsaw_next_linear).setClickable(false);
 				if ((currentPicNo + 1) > totalCount) {
 					v.setVisibility(View.INVISIBLE);
 					v.setClickable(false);
@@ -844,7 +858,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				loadImage(prefix + currentPicNo + ".jpg");
 				findViewById(R.id.jigsaw_prev_linear).setVisibility(
 						View.VISIBLE);
-				findViewById(R.id.jigsaw_prev_linear).setClickable(true);
+				findViewById(R.id.jigsaw_prev_linear).setClickable(false);
 				if ((currentPicNo - 1) < 1) {
 					v.setVisibility(View.INVISIBLE);
 					v.setClickable(false);
@@ -1067,15 +1081,16 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				currentPicNo = picRandom.nextInt(totalCount) + 1;
 			
 				loadImage(prefix + currentPicNo + ".jpg");
+				// Only visibility changes here: Prev and Next stay off until message 2.
 				if (currentPicNo > 1 && currentPicNo < totalCount) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev
 							.setVisibility(View.VISIBLE);
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext
 							.setVisibility(View.VISIBLE);
 				} else if (currentPicNo <= 1) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev
 							.setVisibility(View.VISIBLE);
 					jigsawLinearNext.setClickable(false);
@@ -1085,7 +1100,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev
 							.setVisibility(View.INVISIBLE);
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext
 							.setVisibility(View.VISIBLE);
 				}
@@ -1144,8 +1159,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		if (isSettingChanged) {
 			initPicWidthHeight();
 			// A mode change reopens the puzzle in the activity for that mode, passing on the
-			// album, picture and difficulty. A difficulty change alone reshuffles in place, which
-			// needs sourcePicture to be loaded.
+			// album, picture and difficulty. A difficulty change alone reshuffles in place once
+			// sourcePicture is loaded; before that, Start cuts it at the new size.
 			if (isGameModeChanged) {
 				Intent intent;
 				if (currentGameMode == 0) {
@@ -1162,7 +1177,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				intent.putExtra(CURRENT_DIFFICULTY, currentGameDifficulty);
 				startActivity(intent);
 				finish();
-			} else {
+			} else if (sourcePicture != null) {
 				initPicBlocks();
 				initJigsawInfoPanel();
 			}

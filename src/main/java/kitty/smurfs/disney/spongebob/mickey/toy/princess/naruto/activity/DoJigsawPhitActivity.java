@@ -205,7 +205,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			if (bundle.containsKey(CURRENT_DIFFICULTY)) {
 				currentGameDifficulty = bundle.getInt(CURRENT_DIFFICULTY);
 			}else{
-				currentGameDifficulty = Integer.parseInt(settings.getString("jigsaw_difficulty", "1"));
+				currentGameDifficulty = Integer.parseInt(settings.getString("jigsaw_difficulty", "2"));
 			}
 			albumName = bundle.getString(AlbumListActivity.ALBUM_NAME);
 			albumDomain = bundle.getString(AlbumListActivity.ALBUM_DOMAIN);
@@ -314,9 +314,12 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 	}
 
 	protected void loadImage(final String currentUrl) {
-		// Navigation stays disabled until the handler gets message 2.
+		// Navigation and Random stay disabled until the handler gets message 2.
 		jigsawLinearPrev.setClickable(false);
 		jigsawLinearNext.setClickable(false);
+		randomButton.setClickable(false);
+		// Start, Peek and a new difficulty wait for this picture; the last one may be recycled.
+		sourcePicture = null;
 
 		rl.removeAllViews();
 		rl.addView(progressBarRound);
@@ -333,6 +336,9 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					downImage(currentUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// No picture: message 2 shows the error instead of the last picture.
+					orignalPicture = null;
+					sendMsg(2);
 				}
 			}
 		}.start();
@@ -352,6 +358,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 	public Bitmap downImage(String currentUrl) throws IOException {
 		sendMsg(3);
 		InputStream is = null;
+		FileOutputStream fos = null;
 		Bitmap bm = null;
 		byte buf[] = new byte[1024];
 		File sdcardDir = android.os.Environment.getExternalStorageDirectory();
@@ -380,7 +387,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					if (fileSize > 0) {
 						sendMsg(0);
 					}
-					FileOutputStream fos = null;
+					fos = null;
 					if (sdcardCanReadAndWrite && Utility.ifSdHasEnoughStorage()) {
 						File myFilePath = new File(filePath);
 						if (!myFilePath.exists()) {
@@ -437,7 +444,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 						if (fileSize > 0) {
 							sendMsg(0);
 						}
-						FileOutputStream fos = null;
+						fos = null;
 						if (sdcardCanReadAndWrite && Utility.ifSdHasEnoughStorage()) {
 							File myFilePath = new File(filePath);
 							if (!myFilePath.exists()) {
@@ -495,6 +502,13 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -653,7 +667,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
 
 			findViewById(R.id.jigsaw_next_linear).setVisibility(View.VISIBLE);
-			findViewById(R.id.jigsaw_next_linear).setClickable(true);
+			findViewById(R.id.jigsaw_next_linear).setClickable(false);
 			if (currentPicNo + 1 > totalCount) {
 				v.setVisibility(View.INVISIBLE);
 				v.setClickable(false);
@@ -681,7 +695,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
 
 			findViewById(R.id.jigsaw_prev_linear).setVisibility(View.VISIBLE);
-			findViewById(R.id.jigsaw_prev_linear).setClickable(true);
+			findViewById(R.id.jigsaw_prev_linear).setClickable(false);
 			if (currentPicNo - 1 < 1) {
 				v.setVisibility(View.INVISIBLE);
 				v.setClickable(false);
@@ -1234,14 +1248,15 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				currentPicNo = picRandom.nextInt(totalCount) + 1;
 				loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
 
+				// Only visibility changes here: Prev and Next stay off until message 2.
 				if (currentPicNo > 1 && currentPicNo < totalCount) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.VISIBLE);
 
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext.setVisibility(View.VISIBLE);
 				} else if (currentPicNo <= 1) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.VISIBLE);
 
 					jigsawLinearNext.setClickable(false);
@@ -1251,7 +1266,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.INVISIBLE);
 
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext.setVisibility(View.VISIBLE);
 				}
 			}
@@ -1320,8 +1335,9 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				intent.putExtra(CURRENT_DIFFICULTY, currentGameDifficulty);
 				startActivity(intent);
 				this.finish();
-			} else {
-				// Same mode with new difficulty: the picture is cut again here.
+			} else if (sourcePicture != null) {
+				// Same mode with new difficulty: the picture is cut again here once it is loaded;
+				// before that, Start cuts it at the new size.
 				initPicBlocks();
 				initJigsawInfoPanel();
 			}
@@ -1587,10 +1603,11 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 										}
 									}).create().show();
 						}
-						// Re-enables the navigation that loadImage disabled, so only one load runs
-						// at a time.
+						// Re-enables the navigation and Random that loadImage disabled, so only one
+						// load runs at a time.
 						jigsawLinearPrev.setClickable(true);
 						jigsawLinearNext.setClickable(true);
+						randomButton.setClickable(true);
 						hideProgress(progressBarRound, progressText);
 					break;
 					case 3:

@@ -162,6 +162,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 					if (orignalPicture != null) {
 						sourcePicture = Bitmap.createScaledBitmap(orignalPicture, displayWidth, displayWidth, false);
 						jigsawImageDetail.setImageBitmap(sourcePicture);
+						initPicBlocks();
 					} else {
 						new AlertDialog.Builder(mContext).setTitle("Error").setMessage("Sorry~ There is something wrong. Please try again.").setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
@@ -172,7 +173,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 					}
 					jigsawLinearPrev.setClickable(true);
 					jigsawLinearNext.setClickable(true);
-					initPicBlocks();
+					randomButton.setClickable(true);
 					hideProgress(progressBarRound, progressText);
 					break;
 				case 3:
@@ -530,6 +531,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		}
 		showAllPicBlocks();// 刷新显示
 		ticker = 0;
+		moveSteps = 0;
 		isGameStart = true; // 游戏已经开始
 	}
 
@@ -614,9 +616,10 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				startActivity(intent);
 				finish();
 				return;
-			} else {
+			} else if (sourcePicture != null) {
 				// The grid is rebuilt for the new size before the shuffle, because
-				// showAllPicBlocks looks up views by id and the new ids must exist.
+				// showAllPicBlocks looks up views by id and the new ids must exist. While the
+				// picture loads, message 2 builds it at the new size.
 				initPicBlocks();
 				initJigsawInfoPanel();
 				rufflePicBlocks();
@@ -678,20 +681,21 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				// IllegalArgumentException when totalCount is 0 or less.
 				currentPicNo = picRandom.nextInt(totalCount) + 1;
 				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+				// Only visibility changes here: Prev and Next stay off until message 2.
 				if ((currentPicNo > 1) && (currentPicNo < totalCount)) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.VISIBLE);
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext.setVisibility(View.VISIBLE);
 				} else if (currentPicNo <= 1) {
-					jigsawLinearPrev.setClickable(true);
+					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.VISIBLE);
 					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext.setVisibility(View.INVISIBLE);
 				} else if (currentPicNo >= totalCount) {
 					jigsawLinearPrev.setClickable(false);
 					jigsawLinearPrev.setVisibility(View.INVISIBLE);
-					jigsawLinearNext.setClickable(true);
+					jigsawLinearNext.setClickable(false);
 					jigsawLinearNext.setVisibility(View.VISIBLE);
 				}
 			}
@@ -819,7 +823,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				}
 				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
 				findViewById(R.id.jigsaw_next_linear).setVisibility(View.VISIBLE);
-				findViewById(R.id.jigsaw_next_linear).setClickable(true);
+				findViewById(R.id.jigsaw_next_linear).setClickable(false);
 				if ((currentPicNo + 1) > totalCount) {
 					v.setVisibility(View.INVISIBLE);
 					v.setClickable(false);
@@ -848,7 +852,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				}
 				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
 				findViewById(R.id.jigsaw_prev_linear).setVisibility(View.VISIBLE);
-				findViewById(R.id.jigsaw_prev_linear).setClickable(true);
+				findViewById(R.id.jigsaw_prev_linear).setClickable(false);
 				if ((currentPicNo - 1) < 1) {
 					v.setVisibility(View.INVISIBLE);
 					v.setClickable(false);
@@ -917,10 +921,13 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 	}
 
 	protected void loadImage(String currentUrl) {
-		// Prev/Next are disabled until message 2 arrives. This stops a second load from starting
-		// while a download is running.
+		// Prev/Next and Random are disabled until message 2 arrives. This stops a second load
+		// from starting while a download is running.
 		jigsawLinearPrev.setClickable(false);
 		jigsawLinearNext.setClickable(false);
+		randomButton.setClickable(false);
+		// Start, Peek and a new difficulty wait for this picture; the last one may be recycled.
+		sourcePicture = null;
 		blocksLayout.removeAllViewsInLayout();
 		blocksLayout.setVisibility(View.GONE);
 		moveSteps = 0;
@@ -929,13 +936,14 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		final String tag = currentUrl;
 		Thread fileThread = new Thread() {
 			public void run() {
-				// downImage wraps any failure in RuntimeException, which is only printed here. In
-				// that case message 2 is never sent, so the board stays hidden and Prev/Next stay
-				// unclickable.
+				// downImage wraps any failure in RuntimeException. Then there is no picture, and
+				// message 2 shows the error instead of the last picture.
 				try {
 					downImage(tag);
 				} catch (Exception e) {
 					e.printStackTrace();
+					orignalPicture = null;
+					sendMsg(2);
 				}
 			}
 		};
@@ -1077,6 +1085,13 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 			if (is != null) {
 				try {
 					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (fos != null) {
+				try {
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

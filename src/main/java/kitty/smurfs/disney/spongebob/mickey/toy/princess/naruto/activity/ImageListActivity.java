@@ -132,6 +132,10 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
         	albumDomain = bundle.getString(AlbumListActivity.ALBUM_DOMAIN);
         	albumTitle = bundle.getString(AlbumListActivity.ALBUM_TITLE);
         }
+    	// A page saved before the screen was made again wins over the extras.
+    	if(savedInstanceState != null){
+    		pageNum = savedInstanceState.getBundle(BUNDLE_MAP).getInt(BUNDLE_GRID_PAGE_NUM);
+    	}
     	
     	AppConfig app = getAlbumService().getAppConfig();
 		// No config, or a max of 0, takes the album's count, else falls back to 32 pictures.
@@ -233,8 +237,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-    	// Page, prefix and position are saved, but onCreate reads only the intent extras, not this
-    	// bundle.
+    	// Page, prefix and position are saved; onCreate reads the page back.
     	outState.putBundle(BUNDLE_MAP, saveState());
     	super.onSaveInstanceState(outState);
     }
@@ -247,7 +250,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 			case 0:
 			{
 				// The row tag is the ListViewHolder set in getView. infoItem holds the bare
-				// picture number, written only once that row's photo has arrived.
+				// picture number, written by getView for every row.
 				ListViewAdapter.ListViewHolder holder = (ListViewAdapter.ListViewHolder) info.targetView.getTag();
 				String picNo = holder.infoItem.getText().toString();
 				boolean ifExists = getAlbumService().checkIfFavoriteExists(picNo);
@@ -256,6 +259,9 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 				}else{
 					getAlbumService().addFavoriteRecord(picNo);
 					holder.favoriteImage.setImageResource(R.drawable.favorite_yes);
+					if (photos.get(urls[info.position]) != null) {
+						photos.get(urls[info.position]).setFavorite(true);
+					}
 					showDialog(HOME_ADD_FAV_SUCCESS);
 				}
 			}
@@ -600,9 +606,12 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	                	finishedLevel = null;
 	    				ifFavorite = false;
 	    			} catch (Exception e) {  
+	    				e.printStackTrace();  
 	    				photo = new Photo(draw,url,finishedLevel,ifFavorite);
 	                	photoDownloadListener.onPhotoDownloadListener(photo);
-	                    throw new RuntimeException(e);  
+	                	draw = null;
+	                	finishedLevel = null;
+	    				ifFavorite = false;
 	                }finally{
 	                	// in is set to null after closing, so the next iteration does not close it
 	                	// again.
@@ -783,6 +792,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
     		// Reset first, because recycled rows keep the previous row's indicators.
     		holder.finishImage.setImageResource(R.drawable.finished_no);
     		holder.favoriteImage.setImageResource(R.drawable.favorite_no);
+    		holder.infoItem.setText(urls[position].substring(urls[position].lastIndexOf("/")+1, urls[position].lastIndexOf(".")));
 			 if (photos.containsKey(urls[position])) {
 	    		 if(photos.get(urls[position]).getDraw() == null){
 	    			 holder.imageItem.setImageResource(R.drawable.error_s);
@@ -797,7 +807,6 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	    			 holder.favoriteImage.setImageResource(R.drawable.favorite_yes);
 	    		 }
 	    		 holder.textItem.setText("Level "+urls[position].substring(urls[position].lastIndexOf("/")+1, urls[position].lastIndexOf(".")));
-	    		 holder.infoItem.setText(urls[position].substring(urls[position].lastIndexOf("/")+1, urls[position].lastIndexOf(".")));
 	    		 hideProgress(holder.progressBar);			
 	        } else {
 	        	holder.imageItem.setImageResource(R.drawable.icon);

@@ -19,7 +19,7 @@ public class AlbumListItem implements Serializable {
 
 	private String maxPicNum;
 
-	private Bitmap bm;
+	private transient Bitmap bm;
 
 	private String albumTitle;
 

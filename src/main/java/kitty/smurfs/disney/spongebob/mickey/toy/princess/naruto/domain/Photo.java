@@ -12,7 +12,7 @@ public class Photo implements Serializable {
 	private static final long serialVersionUID = 1860562179196698880L;
 
 	private String url;// 链接地址
-	private Drawable draw;// 图片对象
+	private transient Drawable draw;// 图片对象
 	private FinishedLevel finishedLevel;// 完成的关卡对象
 	private boolean isFavorite;// 是否是收藏的
 

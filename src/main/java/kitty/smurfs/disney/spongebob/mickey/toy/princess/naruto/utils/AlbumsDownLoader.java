@@ -51,6 +51,7 @@ public class AlbumsDownLoader {
 				android.os.Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
 
 		for (AlbumListItem item : myDataArray) {
+			bm = null;
 			try {
 				String url = item.getImageUrl();
 			
@@ -112,7 +113,7 @@ public class AlbumsDownLoader {
 			} catch (SocketTimeoutException e) {
 				e.printStackTrace();
 				// Network failures, a missing resource or running out of memory still notify the
-				// listener with a copy carrying the current bm. The loop then continues.
+				// listener with a copy carrying this item's bm, if any. The loop then continues.
 				listener.onAlbumListDownloadListener(new AlbumListItem(item.getImageUrl(), item.getMyText(), item.getAlbumName(), item.getMaxPicNum(), bm,item.getAlbumTitle(),item.getAlbumDomain()));
 				continue;
 			} catch (java.net.SocketException e) {
@@ -129,7 +130,7 @@ public class AlbumsDownLoader {
 			} 
 			catch (Exception e) {
 				e.printStackTrace();
-				throw new RuntimeException(e);
+				listener.onAlbumListDownloadListener(new AlbumListItem(item.getImageUrl(), item.getMyText(), item.getAlbumName(), item.getMaxPicNum(), bm,item.getAlbumTitle(),item.getAlbumDomain()));
 			} finally {
 				// The stream is closed on every path, including after a catch.
 				if (is != null) {

@@ -137,8 +137,8 @@ public class AsyncImageLoader {
 					}
 				}
 			} catch (SocketException se) {
-				// Socket, missing-resource and timeout failures are only logged. retObj keeps its
-				// value, which is null on the network path.
+				// Failures are only logged. retObj keeps its value, which is null on the network
+				// path.
 				se.printStackTrace();
 			} catch (FileNotFoundException fnf) {
 				fnf.printStackTrace();
@@ -148,7 +148,6 @@ public class AsyncImageLoader {
 				// not enough memory to decode; the bitmap stays as it is
 			} catch (Exception e) {
 				e.printStackTrace();
-				throw new RuntimeException(e);
 			} finally {
 				// A stream is opened only on the network path, and it is closed whether decoding
 				// succeeded or not.

@@ -16,7 +16,9 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Loads drawables on plain threads, keeps them in a soft-reference cache keyed by URL and delivers
@@ -34,7 +36,7 @@ public class AsyncImageLoaderThread_backup {
 		isImageDownloaded = true;
 	}
 	private Thread downThread = new Thread();
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
 	/**
 	 * Returns the first cached drawable found and stops. Otherwise it starts downloads and returns

@@ -43,7 +43,8 @@ public class BitmapUtil {
 	}
 	
 	/**
-	 * A successful cacheBitmap call must come first, because mSoftRef is null until then.
+	 * A successful cacheBitmap call must come first, because mSoftRef is null until then. Returns
+	 * null when a reclaimed bitmap cannot be decoded again, as from a stream already read.
 	 */
 	public Bitmap getBitmap() {
 		Bitmap ret;
@@ -51,7 +52,7 @@ public class BitmapUtil {
 			ret = mSoftRef.get();
 		else {
 			reLoadBitmap();
-			ret = getBitmap();
+			ret = mSoftRef.get();
 		}
 		return ret;
 	}

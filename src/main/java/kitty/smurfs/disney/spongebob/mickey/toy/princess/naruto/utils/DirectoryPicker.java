@@ -591,7 +591,7 @@ public class DirectoryPicker extends Activity {
   
   private void addAnimations() {
     // The value picks between the two styles: 0 gives cascade, 1 gives reverse order.
-    int rnd = getRandomNum() % 2;
+    int rnd = Math.abs(getRandomNum() % 2);
     switch(rnd) {
     case 0:
       addCascadeAnimation();
@@ -654,6 +654,8 @@ public class DirectoryPicker extends Activity {
 	    File f = new File(fullpath);
 	    
 	    if(f.exists()) { 
+	      // Made anew each time, so it names the file in the folder now shown.
+	      removeDialog(DIALOG_OVERWRITE);
 	      showDialog(DIALOG_OVERWRITE);
 	    } else {
 	      try {

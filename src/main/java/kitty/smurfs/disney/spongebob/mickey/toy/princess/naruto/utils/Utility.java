@@ -58,7 +58,7 @@ public class Utility {
 			File myFile = new File(filePath + File.separator + picName);
 
 			// An existing file is never overwritten, so the first write under a name wins. Write
-			// errors are only printed.
+			// errors are printed, and the file they leave is removed.
 			if (!myFile.exists()) {
 				myFile.createNewFile();
 
@@ -69,6 +69,7 @@ public class Utility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filePath + File.separator + picName).delete();
 		} finally {
 			if (myPath != null) {
 				try {
@@ -109,6 +110,7 @@ public class Utility {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(filePath + File.separator + picName).delete();
 		} finally {
 			if (myPath != null) {
 				try {
@@ -375,6 +377,9 @@ public class Utility {
 				}
 			}
 			processReader.close();
+			if (line == null) {
+				return;
+			}
 
 			// The second whitespace-separated field of the matched ps line is taken as the process
 			// id, the first being the user: "u0_a12 1234 ..." gives "1234".

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
@@ -69,6 +70,26 @@ public class DoJigsawActivityTest {
 		final T activity = Robolectric.buildActivity(puzzle, intent).setup().get();
 		Device.waitFor(() -> ((ImageView) activity.findViewById(R.id.JigsawImageDetail)).getDrawable() != null);
 		return activity;
+	}
+
+	/**
+	 * Opens a puzzle whose picture can't be fetched (no such host), sets a new difficulty while it
+	 * is tried, and returns the message the puzzle shows.
+	 */
+	static String openOffline(Class<? extends Activity> puzzle) throws Exception {
+		Intent intent = new Intent(ImageListActivityTest.albumIntent()).setClass(RuntimeEnvironment.getApplication(), puzzle)
+				.putExtra(AlbumListActivity.ALBUM_NAME, "shapes")
+				.putExtra(AlbumListActivity.ALBUM_DOMAIN, "http://offline.example/")
+				.putExtra(DoJigsawActivity.CURRENT_PIC_NO, 3)
+				.putExtra(DoJigsawActivity.CURRENT_DIFFICULTY, 0);
+		Activity activity = Robolectric.buildActivity(puzzle, intent).setup().get();
+		activity.findViewById(R.id.jigsaw_settings).performClick();
+		final AlertDialog settings = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) settings.findViewById(R.id.jigsaw_difficulty_spinner)).setSelection(1);
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Device.waitFor(() -> ShadowDialog.getShownDialogs().size() == 2);
+		return ShadowDialog.getShownDialogs().stream().filter(shown -> shown != settings)
+				.map(shown -> shadowOf((AlertDialog) shown).getMessage().toString()).findFirst().get();
 	}
 
 	/** A finger that goes down on the view, moves by (dx, dy) and lifts. */
@@ -188,6 +209,9 @@ public class DoJigsawActivityTest {
 
 		swap.findViewById(R.id.jigsaw_prev_linear).performClick();
 		assertEquals("[Tetris Puzzle] All In One. Level 6", shareBar());
+		// Start before level 6's picture is there cuts nothing: the last picture is gone.
+		swap.findViewById(R.id.jigsaw_start).performClick();
+		assertEquals(2, swap.rl.getChildCount());
 		swap.findViewById(R.id.jigsaw_next_linear).performClick();
 		swap.findViewById(R.id.jigsaw_next_linear).performClick();
 		assertEquals("[Tetris Puzzle] All In One. Level 4", shareBar());
@@ -196,6 +220,11 @@ public class DoJigsawActivityTest {
 
 		swap.findViewById(R.id.jigsaw_random).performClick();
 		assertTrue(shareBar().matches("\\[Tetris Puzzle\\] All In One\\. Level ([1-9]|[12][0-9]|3[0-2])"));
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedEndsInTheErrorMessage() throws Exception {
+		assertEquals("Sorry~ There is something wrong. Please try again.", openOffline(DoJigsawActivity.class));
 	}
 
 	@Test

@@ -72,6 +72,23 @@ public class DoJigsawPhitActivityTest {
 	}
 
 	@Test
+	public void startWaitsForThePictureOfTheNextLevel() throws Exception {
+		blocks.findViewById(R.id.jigsaw_prev_linear).performClick();
+		// Start before level 8's picture is there cuts nothing: the last picture is gone.
+		blocks.findViewById(R.id.jigsaw_start).performClick();
+		assertEquals(2, blocks.rl.getChildCount());
+		Device.waitFor(() -> blocks.rl.getChildCount() == 1);
+		blocks.findViewById(R.id.jigsaw_start).performClick();
+		assertTrue(blocks.rl.getChildCount() > 2);
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedEndsInTheErrorMessage() throws Exception {
+		assertEquals("Sorry~ There is something wrong. Please try again.",
+				DoJigsawActivityTest.openOffline(DoJigsawPhitActivity.class));
+	}
+
+	@Test
 	public void aTakenSpotIsRefusedUntilItsBlockIsPickedUpAgain() {
 		PhitBlockView placed = select(0);
 		dropAt(placed, placed.getMinX(), placed.getMinY());

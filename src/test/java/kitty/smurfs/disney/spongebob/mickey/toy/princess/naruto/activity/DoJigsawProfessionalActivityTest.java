@@ -2,11 +2,13 @@ package kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +86,26 @@ public class DoJigsawProfessionalActivityTest {
 		}
 		return -1;
 	}
+	@Test
+	public void whileTheNextPictureLoadsTheBarWaitsAndStartDoesNothing() throws Exception {
+		View prev = sliding.findViewById(R.id.jigsaw_prev_linear);
+		View next = sliding.findViewById(R.id.jigsaw_next_linear);
+		View random = sliding.findViewById(R.id.jigsaw_random);
+		random.performClick();
+		assertFalse(prev.isClickable() || next.isClickable() || random.isClickable());
+		sliding.findViewById(R.id.jigsaw_start).performClick();
+		assertFalse(sliding.isGameStart);
+
+		Device.waitFor(() -> sliding.blocksLayout.getChildCount() > 0);
+		assertTrue(prev.isClickable() && next.isClickable() && random.isClickable());
+	}
+
+	@Test
+	public void aPictureThatCannotBeFetchedEndsInTheErrorMessage() throws Exception {
+		assertEquals("Sorry~ There is something wrong. Please try again.",
+				DoJigsawActivityTest.openOffline(DoJigsawProfessionalActivity.class));
+	}
+
 	@Test
 	public void theMenuAndBackLeadBackToTheAlbum() {
 		assertTrue(shadowOf(sliding).clickMenuItem(R.id.jigsaw_setting));

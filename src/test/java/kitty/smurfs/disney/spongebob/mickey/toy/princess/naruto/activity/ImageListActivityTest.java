@@ -124,6 +124,19 @@ public class ImageListActivityTest {
 	}
 
 	@Test
+	public void withoutTheServerEveryLevelShowsTheErrorImage() throws Exception {
+		levels = Robolectric.buildActivity(ImageListActivity.class, albumIntent().putExtra(AlbumListActivity.ALBUM_NAME, "shapes")
+				.putExtra(AlbumListActivity.ALBUM_DOMAIN, "http://offline.example/")
+				.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, 6)).setup().get();
+		listView = (ListView) levels.findViewById(R.id.listView_image);
+		waitForPage();
+		View row = listView.getAdapter().getView(5, null, listView);
+		assertEquals("Level 1", ((TextView) row.findViewById(R.id.list_image_title)).getText().toString());
+		assertEquals(R.drawable.error_s,
+				shadowOf(((ImageView) row.findViewById(R.id.image_list_image)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void addsAFavoriteOnceAndOpensTheTabsWithTheAlbum() throws Exception {
 		final View row = listView.getAdapter().getView(2, null, listView);
 		RoboMenuItem addToFavorites = new RoboMenuItem(0) {

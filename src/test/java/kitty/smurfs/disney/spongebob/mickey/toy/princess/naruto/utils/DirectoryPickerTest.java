@@ -1,6 +1,7 @@
 package kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.Device;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.AlbumListActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryPickerTest {
@@ -42,8 +44,11 @@ public class DirectoryPickerTest {
 	}
 
 	private DirectoryPicker open() throws Exception {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DirectoryPicker.class)
-				.putExtra(DirectoryPicker.FILE_NAME, "5");
+		return open(new Intent(RuntimeEnvironment.getApplication(), DirectoryPicker.class)
+				.putExtra(DirectoryPicker.FILE_NAME, "5"));
+	}
+
+	private DirectoryPicker open(Intent intent) throws Exception {
 		final DirectoryPicker picker = Robolectric.buildActivity(DirectoryPicker.class, intent).setup().get();
 		Device.waitFor(() -> picker.findViewById(R.id.progressDirectPicker).getVisibility() == View.GONE);
 		return picker;
@@ -88,6 +93,19 @@ public class DirectoryPickerTest {
 		assertEquals(480, BitmapFactory.decodeFile(saved.getPath()).getWidth());
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		assertEquals(target.getAbsolutePath() + "/", shadowOf(picker).getResultIntent().getStringExtra("M_DIR"));
+	}
+
+	@Test
+	public void withoutTheServerTheLoadEndsAndSaveWritesNothing() throws Exception {
+		File target = folder.newFolder("pictures");
+		DirectoryPicker picker = open(new Intent(RuntimeEnvironment.getApplication(), DirectoryPicker.class)
+				.putExtra(DirectoryPicker.FILE_NAME, "3")
+				.putExtra(AlbumListActivity.ALBUM_NAME, "shapes")
+				.putExtra(AlbumListActivity.ALBUM_DOMAIN, "http://offline.example/"));
+		browseTo(picker, target);
+		picker.findViewById(R.id.directorypicker_btn_save).performClick();
+		assertFalse(new File(target, "3.jpg").exists());
+		assertFalse(picker.isFinishing());
 	}
 
 	@Test
