@@ -93,7 +93,8 @@ public class DoJigsawPhitActivityTest {
 		PhitBlockView placed = select(0);
 		dropAt(placed, placed.getMinX(), placed.getMinY());
 		// Another block, put where one of its tiles would cover a tile of the placed block.
-		PhitBlockView other = select(1);
+		int position = overlappingPosition(placed);
+		PhitBlockView other = select(position);
 		int[] spot = overlappingSpot(other, placed);
 		dropAt(other, spot[0], spot[1]);
 		assertFalse(other.isInDetail());
@@ -109,7 +110,7 @@ public class DoJigsawPhitActivityTest {
 		placed.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, y + 2000, 0));
 		assertFalse(placed.isInDetail());
 
-		select(1);
+		select(position);
 		dropAt(other, spot[0], spot[1]);
 		assertTrue(other.isInDetail());
 	}
@@ -118,7 +119,7 @@ public class DoJigsawPhitActivityTest {
 	public void theRejectMarkShowsWhileTheBlockHangsOverATakenSpot() {
 		PhitBlockView placed = select(0);
 		dropAt(placed, placed.getMinX(), placed.getMinY());
-		PhitBlockView other = select(1);
+		PhitBlockView other = select(overlappingPosition(placed));
 		int[] spot = overlappingSpot(other, placed);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) other.getLayoutParams();
 		float x = 100, y = 420;
@@ -128,7 +129,16 @@ public class DoJigsawPhitActivityTest {
 		assertEquals(View.VISIBLE, blocks.findViewById(R.id.reject_view).getVisibility());
 	}
 
-	/** Board margins for block's origin such that one of its tiles lies on a tile of the placed block. */
+	/** The first gallery position after 0 whose block fits somewhere on a tile of the placed block. */
+	private int overlappingPosition(PhitBlockView placed) {
+		int position = 1;
+		while (overlappingSpot(blocks.hmR.get(blocks.randomMap.get(position)), placed) == null) {
+			position++;
+		}
+		return position;
+	}
+
+	/** Board margins for block's origin such that one of its tiles lies on a tile of the placed block, or null. */
 	private int[] overlappingSpot(PhitBlockView block, PhitBlockView placed) {
 		int pw = blocks.picWidth, ph = blocks.picHeight, n = blocks.cols;
 		int width = (block.getMaxX() - block.getMinX()) / pw, height = (block.getMaxY() - block.getMinY()) / ph;
@@ -141,6 +151,6 @@ public class DoJigsawPhitActivityTest {
 				}
 			}
 		}
-		throw new AssertionError("no overlapping spot");
+		return null;
 	}
 }
