@@ -137,8 +137,8 @@ public class AsyncImageLoader {
 					}
 				}
 			} catch (SocketException se) {
-				// Failures are only logged. retObj keeps its value, which is null on the network
-				// path.
+				// A failure only ends the load. retObj keeps its value, which is null on the
+				// network path.
 				se.printStackTrace();
 			} catch (FileNotFoundException fnf) {
 				fnf.printStackTrace();
