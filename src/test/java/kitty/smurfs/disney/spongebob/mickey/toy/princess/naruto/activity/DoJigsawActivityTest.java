@@ -192,10 +192,20 @@ public class DoJigsawActivityTest {
 		swap.findViewById(R.id.jigsaw_home_linear).performClick();
 		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
 		assertFalse(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_set_wallpaper).isEnabled());
+		waitForThePicture();
 		swap.findViewById(R.id.jigsaw_prev_linear).performClick();
 		swap.findViewById(R.id.jigsaw_home_linear).performClick();
 		assertTrue(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_save).isEnabled());
 		assertTrue(shadowOf(swap).getOptionsMenu().findItem(R.id.jigsaw_set_wallpaper).isEnabled());
+		waitForThePicture();
+	}
+
+	/**
+	 * Waits until the level bar and Random can be tapped again, as a player must: performClick
+	 * would start a second download while one still runs.
+	 */
+	private void waitForThePicture() throws InterruptedException {
+		Device.waitFor(swap.findViewById(R.id.jigsaw_random)::isClickable);
 	}
 	private String shareBar() {
 		return ((TextView) swap.findViewById(R.id.socializeActionBar2)).getText().toString();
@@ -212,14 +222,18 @@ public class DoJigsawActivityTest {
 		// Start before level 6's picture is there cuts nothing: the last picture is gone.
 		swap.findViewById(R.id.jigsaw_start).performClick();
 		assertEquals(2, swap.rl.getChildCount());
+		waitForThePicture();
 		swap.findViewById(R.id.jigsaw_next_linear).performClick();
+		waitForThePicture();
 		swap.findViewById(R.id.jigsaw_next_linear).performClick();
 		assertEquals("[Tetris Puzzle] All In One. Level 4", shareBar());
 		final File cached = new File(Environment.getExternalStorageDirectory(), "thinkingJigsaw/allinonepro/items/allinonepro/4.b");
 		Device.waitFor(cached::isFile);
+		waitForThePicture();
 
 		swap.findViewById(R.id.jigsaw_random).performClick();
 		assertTrue(shareBar().matches("\\[Tetris Puzzle\\] All In One\\. Level ([1-9]|[12][0-9]|3[0-2])"));
+		waitForThePicture();
 	}
 
 	@Test
