@@ -28,6 +28,7 @@ import java.util.zip.GZIPInputStream;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.activity.AlbumListActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.JsonResult;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.ListInfo;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Constants;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
 import org.apache.http.Header;
@@ -76,11 +77,11 @@ protected void onCreate(Bundle savedInstanceState) {
 	studioTextShow.setText("Puzzle all in one. -By Example Studio.");
 	progressBar=(ProgressBar) findViewById(R.id.launch_progress);
 	
-	config=this.getSharedPreferences("listInfoPreference", MODE_PRIVATE);
+	config=this.getSharedPreferences(Constants.LIST_INFO_PREFERENCE, MODE_PRIVATE);
 
 	// List stored by an earlier launch, or empty when none was stored. If the download fails
 	// before a body is parsed, this value is what gets saved and passed on.
-	jsonString=config.getString("listInfoJsonString", "");
+	jsonString=config.getString(Constants.LIST_INFO_TOTAL_JSONSTRING, "");
 	
 	downloadData();
 	
@@ -156,7 +157,7 @@ public void initData() throws Exception {
 		protected void onPostExecute(ListInfo result) {
 			try {
 				SharedPreferences.Editor editor = config.edit();
-				editor.putString("listInfoJsonString", jsonString);
+				editor.putString(Constants.LIST_INFO_TOTAL_JSONSTRING, jsonString);
 				editor.commit();
 				initData();
 			} catch (Exception e) {

@@ -56,6 +56,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Constants;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
@@ -487,8 +488,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					picName)) {
 				URL aryURI = new URL(imgUrl);
 				URLConnection conn = aryURI.openConnection();
-				conn.setReadTimeout(30000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(Constants.CONN_TIME_OUT);
+				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				conn.connect();
 				is = conn.getInputStream();
 				fileSize = conn.getContentLength();
@@ -551,8 +552,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 							picName);
 					URL aryURI = new URL(imgUrl);
 					URLConnection conn = aryURI.openConnection();
-					conn.setReadTimeout(30000);
-					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(Constants.CONN_TIME_OUT);
+					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
 					is = conn.getInputStream();
 					fileSize = conn.getContentLength();
@@ -1225,7 +1226,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			if (orignalPicture != null) {
 				Intent intent = new Intent(this, DirectoryPicker.class);
 				// The picture number is offered as the default file name.
-				intent.putExtra("org.thinking.jigsaw.DirectoryPicker.filename", "" + currentPicNo);
+				intent.putExtra(DirectoryPicker.FILE_NAME, "" + currentPicNo);
 				intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 				intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 				this.startActivityForResult(intent, 0);

@@ -66,6 +66,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.domain.TinyBlock
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Constants;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
@@ -374,8 +375,8 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				URL aryURI = new URL(currentUrl);
 
 				URLConnection conn = aryURI.openConnection(); // 建立到达此 URL 的一个连接
-				conn.setReadTimeout(30000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(Constants.CONN_TIME_OUT);
+				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				conn.connect();
 				is = conn.getInputStream(); // 获得从此打开的连接读取的输入流
 				// getContentLength is -1 when the length is unknown. Percentage messages are then
@@ -433,8 +434,8 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					URL aryURI = new URL(currentUrl);
 
 					URLConnection conn = aryURI.openConnection(); // 建立到达此 URL 的一个连接
-					conn.setReadTimeout(30000);
-					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(Constants.CONN_TIME_OUT);
+					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
 					is = conn.getInputStream(); // 获得从此打开的连接读取的输入流
 					fileSize = conn.getContentLength();
@@ -1393,7 +1394,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		if (isThisLevelFinished && orignalPicture != null) {
 			Intent intent = new Intent(this, DirectoryPicker.class);
 			// you can change default save file name here
-			intent.putExtra("org.thinking.jigsaw.DirectoryPicker.filename", new StringBuilder().append(currentPicNo).toString());
+			intent.putExtra(DirectoryPicker.FILE_NAME, new StringBuilder().append(currentPicNo).toString());
 			intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 			startActivityForResult(intent, 0);

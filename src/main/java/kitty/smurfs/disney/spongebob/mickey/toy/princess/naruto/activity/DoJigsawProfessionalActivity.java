@@ -55,6 +55,7 @@ import java.util.Random;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.R;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AsyncImageLoader;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Constants;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.DirectoryPicker;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
@@ -972,8 +973,8 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 			if (!Utility.isImageExistsInSD(sdcardDir, this.albumName, 3, picName)) {
 				URL url = new URL(currentUrl);
 				final URLConnection conn = url.openConnection();
-				conn.setReadTimeout(30 * 1000); // 超时时间
-				conn.setConnectTimeout(30 * 1000);
+				conn.setReadTimeout(Constants.CONN_TIME_OUT); // 超时时间
+				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				conn.connect();
 				is = conn.getInputStream();
 				// getContentLength returns -1 when the server sends no length. Then no percentage
@@ -1024,8 +1025,8 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 					Utility.removeFromSDCard(sdcardDir, this.albumName, 3, picName);
 					URL url = new URL(currentUrl);
 					final URLConnection conn = url.openConnection();
-					conn.setReadTimeout(30 * 1000); // 超时时间
-					conn.setConnectTimeout(30 * 1000);
+					conn.setReadTimeout(Constants.CONN_TIME_OUT); // 超时时间
+					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
 					is = conn.getInputStream();
 					this.fileSize = conn.getContentLength();
@@ -1214,7 +1215,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		// passed as the file name.
 		if (this.isThisLevelFinished && this.orignalPicture != null) {
 			Intent intent = new Intent(this, DirectoryPicker.class);
-			intent.putExtra("org.thinking.jigsaw.DirectoryPicker.filename", new StringBuilder().append(currentPicNo).toString());
+			intent.putExtra(DirectoryPicker.FILE_NAME, new StringBuilder().append(currentPicNo).toString());
 			intent.putExtra(AlbumListActivity.ALBUM_NAME, this.albumName);
 			intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, this.totalCount);
 			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, this.albumDomain);

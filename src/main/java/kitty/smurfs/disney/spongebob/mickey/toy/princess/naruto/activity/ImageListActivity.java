@@ -60,6 +60,7 @@ import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.DemoAc
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.DemoActivity2;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.scrolltab.ScrollableTabActivity;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.AlbumService;
+import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Constants;
 import kitty.smurfs.disney.spongebob.mickey.toy.princess.naruto.utils.Utility;
 
 /**
@@ -144,13 +145,13 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 		}else if(bundle != null && bundle.getInt(AlbumListActivity.MAX_ALBUM_PIC_NUM) != 0){
 			totalCount = bundle.getInt(AlbumListActivity.MAX_ALBUM_PIC_NUM);
 		}else{
-			totalCount = 32;
+			totalCount = Constants.MAX_PIC_NUM_FOR_TEMP;
 		}
 		prefix = albumDomain + "jigsaw/images/" + albumName + "/thumbs/";
 		// 12 levels per page
-		totalPage = totalCount/12;
+		totalPage = totalCount/Constants.PAGE_SIZE;
 		// Ceiling division, e.g. 32 pictures: 32/12 = 2, remainder 8, so 3 pages.
-		if(totalCount % 12 != 0){
+		if(totalCount % Constants.PAGE_SIZE != 0){
 			totalPage = totalPage + 1;
 		}
 		boolean ifEnablePre = false;
@@ -192,8 +193,8 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
      */
     public void constructUrls(int pageNum,int totalCount){
     	picNames = "";
-    	int start = totalCount-(pageNum-1)*12;
-		int  end = totalCount-pageNum*12;
+    	int start = totalCount-(pageNum-1)*Constants.PAGE_SIZE;
+		int  end = totalCount-pageNum*Constants.PAGE_SIZE;
 		// Clamping keeps the last page from running below picture 1.
 		if(end < 0){
 			end = 0;
@@ -308,8 +309,8 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		// 4 is KeyEvent.KEYCODE_BACK. Other keys return false without calling super.
-		if (keyCode == 4) {
+		// Other keys return false without calling super.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog();
 			flag = true;
 		}
@@ -533,8 +534,8 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	                		Log.i("grid pics not exists in sd card", "start download image");  
 	                		URL downloadUrl = new URL(url);
 	    					URLConnection connection = downloadUrl.openConnection();  
-	    					connection.setReadTimeout(30000);  
-	    					connection.setConnectTimeout(30000);  
+	    					connection.setReadTimeout(Constants.CONN_TIME_OUT);  
+	    					connection.setConnectTimeout(Constants.CONN_TIME_OUT);  
 	    					in = connection.getInputStream();  
 	    					draw = Drawable.createFromStream(new FlushedInputStream(in), "acme");
 	    					if(canUseSD && draw != null && Utility.ifSdHasEnoughStorage()){
@@ -548,8 +549,8 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	                			Utility.removeFromSDCard(sdCard, albumName, 2, fileName);
 	                			URL downloadUrl = new URL(url);
 		    					URLConnection connection = downloadUrl.openConnection();  
-		    					connection.setReadTimeout(30000);  
-		    					connection.setConnectTimeout(30000);  
+		    					connection.setReadTimeout(Constants.CONN_TIME_OUT);  
+		    					connection.setConnectTimeout(Constants.CONN_TIME_OUT);  
 		    					in = connection.getInputStream();  
 		    					draw = Drawable.createFromStream(new FlushedInputStream(in), "acme");
 		    					if(canUseSD && draw != null && Utility.ifSdHasEnoughStorage()){

@@ -162,7 +162,7 @@ public class AlbumService extends BaseService {
 			record.set_id(cursor.getInt(0));
 			record.setVersionCode(cursor.getString(1));
 			record.setAnnouncement(cursor.getString(2));
-			record.setAppName("allinonepro");
+			record.setAppName(Constants.APP_NAME);
 			record.setMaxPicNum(cursor.getInt(4));
 			record.setIfShowAnnouncement(cursor.getString(5));
 			cursor.close();

@@ -78,8 +78,8 @@ public class AlbumsDownLoader {
 						aryURI = new URL(url);
 						conn = aryURI.openConnection();
 						// Both the read and connect timeouts are 30 seconds.
-						conn.setReadTimeout(30 * 1000);
-						conn.setConnectTimeout(30 * 1000);
+						conn.setReadTimeout(Constants.CONN_TIME_OUT);
+						conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 						is = conn.getInputStream();
 						bm = BitmapFactory.decodeStream(is);
 						if (sdCardExist && bm != null) {
@@ -93,8 +93,8 @@ public class AlbumsDownLoader {
 				} else {
 					aryURI = new URL(url);
 					conn = aryURI.openConnection();
-					conn.setReadTimeout(30 * 1000);
-					conn.setConnectTimeout(30 * 1000);
+					conn.setReadTimeout(Constants.CONN_TIME_OUT);
+					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					is = conn.getInputStream();
 					bm = BitmapFactory.decodeStream(is);
 					Drawable.createFromStream(is, "thinking");

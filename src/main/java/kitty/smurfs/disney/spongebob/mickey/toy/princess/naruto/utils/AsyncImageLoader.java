@@ -106,9 +106,8 @@ public class AsyncImageLoader {
 								3, picName);// 移除坏文件
 						URL m = new URL(params[0]);
 						URLConnection conn = m.openConnection();
-						// 30 s each, the same value as Constants.CONN_TIME_OUT.
-						conn.setReadTimeout(30000);
-						conn.setConnectTimeout(30000);
+						conn.setReadTimeout(Constants.CONN_TIME_OUT);
+						conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 						conn.connect();
 						is = conn.getInputStream();
 						retObj = BitmapFactory
@@ -124,8 +123,8 @@ public class AsyncImageLoader {
 				} else {// 本地未找到文件
 					URL m = new URL(params[0]);
 					URLConnection conn = m.openConnection();
-					conn.setReadTimeout(30000);
-					conn.setConnectTimeout(30000);
+					conn.setReadTimeout(Constants.CONN_TIME_OUT);
+					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
 					is = conn.getInputStream();
 					retObj = BitmapFactory.decodeStream(new ImageListActivity.FlushedInputStream(

@@ -105,8 +105,8 @@ public class AsyncImageLoaderThread_backup {
 			} else {
 				URL m = new URL(url);
 				URLConnection conn = m.openConnection();
-				conn.setReadTimeout(30000);
-				conn.setConnectTimeout(30000);
+				conn.setReadTimeout(Constants.CONN_TIME_OUT);
+				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				is = conn.getInputStream();
 				d = Drawable.createFromStream(is, "src");
 				if (sdcardCanReadAndWrite && (d != null)) {

@@ -214,15 +214,15 @@ public class Utility {
 		// an empty string.
 		if (type == 1) {
 			filePath = sdcardDir.getAbsolutePath() + File.separator
-					+ "thinkingJigsaw" + File.separator + "allinonepro"
+					+ Constants.CACHE_ROOT_PATH + File.separator + Constants.APP_NAME
 					+ File.separator + "albumList";
 		} else if (type == 2) {
 			filePath = sdcardDir.getAbsolutePath() + File.separator
-					+ "thinkingJigsaw" + File.separator + "allinonepro"
+					+ Constants.CACHE_ROOT_PATH + File.separator + Constants.APP_NAME
 					+ File.separator + "thumb" + File.separator + albumName;
 		} else if (type == 3) {
 			filePath = sdcardDir.getAbsolutePath() + File.separator
-					+ "thinkingJigsaw" + File.separator + "allinonepro"
+					+ Constants.CACHE_ROOT_PATH + File.separator + Constants.APP_NAME
 					+ File.separator + "items" + File.separator + albumName;
 		}
 		return filePath;
