@@ -231,8 +231,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 						// Integer percentage; for example, 51200 of 204800 bytes shows 25%.
 						// Skipped when the server sent no length.
 						int result = downLoadFileSize * 100 / fileSize;
-						progressText.setText(new StringBuilder().append(result)
-								.append("%").toString());
+						progressText.setText(result + "%");
 					}
 					break;
 				case 2:

@@ -212,7 +212,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			albumDomain = bundle.getString(AlbumListActivity.ALBUM_DOMAIN);
 			albumTitle = bundle.getString(AlbumListActivity.ALBUM_TITLE);
 			// you can change the url here to store your own puzzle pictures online being cached in phone. 
-			prefix = new StringBuilder(String.valueOf(albumDomain)).append("jigsaw/images/").append(albumName).append("/pics/").toString();
+			prefix = albumDomain + "jigsaw/images/" + albumName + "/pics/";
 		}
 		// Remembers the grid page so Back and Home return to it.
 		gridOriPageNum = pageNum;
@@ -285,7 +285,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		initJigsawInfoPanel();
 		initBottomClickButton();
 
-		loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+		loadImage(prefix + currentPicNo + ".jpg");
 
 		if (ifVibrate) {
 			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
@@ -345,7 +345,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		}.start();
 
 		ActionBarView socializeActionBarView = (ActionBarView) findViewById(R.id.socializeActionBar);
-		socializeActionBarView.setEntity(Entity.newInstance(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString(),
+		socializeActionBarView.setEntity(Entity.newInstance(prefix + currentPicNo + ".jpg",
 				"[Tetris Puzzle] " + albumTitle + ". Level " + currentPicNo));
 		socializeActionBarView.refresh();
 
@@ -367,7 +367,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		try {
 			// Cache name is the URL minus the prefix and ".jpg", plus ".b": prefix + "12.jpg"
 			// becomes "12.b". currentUrl must start with prefix.
-			String picName = new StringBuilder(currentUrl.substring(prefix.length(), currentUrl.length() - ".jpg".length())).append(".b").toString();
+			String picName = currentUrl.substring(prefix.length(), currentUrl.length() - ".jpg".length()) + ".b";
 
 			String filePath = Utility.initFilePath(sdcardDir, 3, albumName);
 
@@ -395,11 +395,11 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 							myFilePath.mkdirs();
 						}
 
-						new File(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
-						File myFile = new File(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+						new File(filePath + File.separator + picName);
+						File myFile = new File(filePath + File.separator + picName);
 						if (!myFile.exists())
 							myFile.createNewFile();
-						fos = new FileOutputStream(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+						fos = new FileOutputStream(filePath + File.separator + picName);
 					} else {
 						sendMsg(-1);
 					}
@@ -422,7 +422,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 						}
 					}
 					// The bitmap is decoded from the written file, not from the network stream.
-					bm = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+					bm = BitmapFactory.decodeFile(filePath + File.separator + picName);
 				}
 			} else {
 				bm = Utility.ReadFileFromSd(sdcardDir, albumName, 3, picName);
@@ -452,11 +452,11 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								myFilePath.mkdirs();
 							}
 
-							new File(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
-							File myFile = new File(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+							new File(filePath + File.separator + picName);
+							File myFile = new File(filePath + File.separator + picName);
 							if (!myFile.exists())
 								myFile.createNewFile();
-							fos = new FileOutputStream(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+							fos = new FileOutputStream(filePath + File.separator + picName);
 						} else {
 							sendMsg(-1);
 						}
@@ -478,7 +478,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								}
 							}
 						}
-						bm = BitmapFactory.decodeFile(new StringBuilder(String.valueOf(filePath)).append(File.separator).append(picName).toString());
+						bm = BitmapFactory.decodeFile(filePath + File.separator + picName);
 					}
 				}
 			}
@@ -665,7 +665,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				sourcePicture.recycle();
 			}
 
-			loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
+			loadImage(prefix + currentPicNo + ".jpg");
 
 			findViewById(R.id.jigsaw_next_linear).setVisibility(View.VISIBLE);
 			findViewById(R.id.jigsaw_next_linear).setClickable(false);
@@ -693,7 +693,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				sourcePicture.recycle();
 			}
 
-			loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
+			loadImage(prefix + currentPicNo + ".jpg");
 
 			findViewById(R.id.jigsaw_prev_linear).setVisibility(View.VISIBLE);
 			findViewById(R.id.jigsaw_prev_linear).setClickable(false);
@@ -1247,7 +1247,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			public void onClick(View v) {
 				// Picks 1..totalCount; Random.nextInt throws when totalCount is not positive.
 				currentPicNo = picRandom.nextInt(totalCount) + 1;
-				loadImage(new StringBuilder().append(prefix).append(currentPicNo).append(".jpg").toString());
+				loadImage(prefix + currentPicNo + ".jpg");
 
 				// Only visibility changes here: Prev and Next stay off until message 2.
 				if (currentPicNo > 1 && currentPicNo < totalCount) {
@@ -1394,7 +1394,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		if (isThisLevelFinished && orignalPicture != null) {
 			Intent intent = new Intent(this, DirectoryPicker.class);
 			// you can change default save file name here
-			intent.putExtra(DirectoryPicker.FILE_NAME, new StringBuilder().append(currentPicNo).toString());
+			intent.putExtra(DirectoryPicker.FILE_NAME, String.valueOf(currentPicNo));
 			intent.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
 			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
 			startActivityForResult(intent, 0);
@@ -1548,7 +1548,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			galleryRL.setLayoutParams(llp);
 
 			TextView tv = new TextView(context);
-			String txt = new StringBuilder().append(position + 1).toString();
+			String txt = String.valueOf(position + 1);
 			// Relies on randomMap holding every position from 0 to getCount() - 1.
 			if (hmR.get(randomMap.get(position)).isInDetail()) {
 				tv.setBackgroundResource(R.drawable.block_grey);
@@ -1619,7 +1619,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 						if (fileSize > 0) {
 							// Example: 30,000 of 120,000 bytes read shows 25%.
 							int result = downLoadFileSize * 100 / fileSize;
-							progressText.setText(new StringBuilder(String.valueOf(result)).append("%").toString());
+							progressText.setText(result + "%");
 						}
 					break;
 					case -1:

@@ -153,7 +153,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 						// of 204800 bytes gives 25. The product fits in an int for downloads up to
 						// 21,474,836 bytes.
 						int result = downLoadFileSize * 100 / fileSize;
-						progressText.setText(new StringBuilder(String.valueOf(result)).append("%").toString());
+						progressText.setText(result + "%");
 					}
 					break;
 				// Literal 2 is sent when loading ends. It has the same value as AUTO_PLAY but is
@@ -233,7 +233,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 			albumTitle = bundle.getString(AlbumListActivity.ALBUM_TITLE);
 			// Pictures are loaded from prefix + number + ".jpg". A missing domain or name becomes
 			// the text "null" in the URL.
-			prefix = new StringBuilder(String.valueOf(albumDomain)).append("jigsaw/images/").append(albumName).append("/pics/").toString();
+			prefix = albumDomain + "jigsaw/images/" + albumName + "/pics/";
 		}
 
 		// This keeps the grid page the activity was opened from, so Back and Home return to it.
@@ -291,7 +291,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		// grid from them.
 		initPicWidthHeight();
 		initButtons();
-		loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+		loadImage(prefix + currentPicNo + ".jpg");
 		// The vibrator is only fetched when vibration is on. moveBlockToBlank uses it only under
 		// the same flag.
 		if (ifVibrate) {
@@ -503,7 +503,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		ticker = ticker + 1;
 		int min = (int) Math.floor(ticker / 120);
 		int sec = ticker - (min * 120);
-		strTimeLapsed = new StringBuilder(String.valueOf(min)).append(" Minutes ").append(sec <= 9 ? "0" : "").append(String.valueOf(sec)).append(" Seconds").toString();
+		strTimeLapsed = min + " Minutes " + (sec <= 9 ? "0" : "") + sec + " Seconds";
 	}
 
 	/*
@@ -681,7 +681,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				// This picks a number from 1 to totalCount. nextInt throws
 				// IllegalArgumentException when totalCount is 0 or less.
 				currentPicNo = picRandom.nextInt(totalCount) + 1;
-				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+				loadImage(prefix + currentPicNo + ".jpg");
 				// Only visibility changes here: Prev and Next stay off until message 2.
 				if ((currentPicNo > 1) && (currentPicNo < totalCount)) {
 					jigsawLinearPrev.setClickable(false);
@@ -822,7 +822,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				if (sourcePicture != null && !sourcePicture.isRecycled()) {
 					sourcePicture.recycle();
 				}
-				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+				loadImage(prefix + currentPicNo + ".jpg");
 				findViewById(R.id.jigsaw_next_linear).setVisibility(View.VISIBLE);
 				findViewById(R.id.jigsaw_next_linear).setClickable(false);
 				if ((currentPicNo + 1) > totalCount) {
@@ -851,7 +851,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				if (sourcePicture != null && !sourcePicture.isRecycled()) {
 					sourcePicture.recycle();
 				}
-				loadImage(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString());
+				loadImage(prefix + currentPicNo + ".jpg");
 				findViewById(R.id.jigsaw_prev_linear).setVisibility(View.VISIBLE);
 				findViewById(R.id.jigsaw_prev_linear).setClickable(false);
 				if ((currentPicNo - 1) < 1) {
@@ -950,7 +950,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		};
 		fileThread.start();
 		ActionBarView socializeActionBarView = (ActionBarView) findViewById(R.id.socializeActionBar3);
-		socializeActionBarView.setEntity(Entity.newInstance(new StringBuilder(String.valueOf(prefix)).append(currentPicNo).append(".jpg").toString(), "[Tetris Puzzle] " + albumTitle + ". Level " + currentPicNo));
+		socializeActionBarView.setEntity(Entity.newInstance(prefix + currentPicNo + ".jpg", "[Tetris Puzzle] " + albumTitle + ". Level " + currentPicNo));
 		socializeActionBarView.refresh();
 	}
 
@@ -968,7 +968,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		try {
 			// The cache file name is the picture number plus ".b". For example, prefix + "12.jpg"
 			// is cached as "12.b".
-			String picName = new StringBuilder(currentUrl.substring(prefix.length(), currentUrl.length() - ".jpg".length())).append(".b").toString();
+			String picName = currentUrl.substring(prefix.length(), currentUrl.length() - ".jpg".length()) + ".b";
 			String filePath = Utility.initFilePath(sdcardDir, 3, albumName);
 			if (!Utility.isImageExistsInSD(sdcardDir, this.albumName, 3, picName)) {
 				URL url = new URL(currentUrl);
@@ -1215,7 +1215,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		// passed as the file name.
 		if (this.isThisLevelFinished && this.orignalPicture != null) {
 			Intent intent = new Intent(this, DirectoryPicker.class);
-			intent.putExtra(DirectoryPicker.FILE_NAME, new StringBuilder().append(currentPicNo).toString());
+			intent.putExtra(DirectoryPicker.FILE_NAME, String.valueOf(currentPicNo));
 			intent.putExtra(AlbumListActivity.ALBUM_NAME, this.albumName);
 			intent.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, this.totalCount);
 			intent.putExtra(AlbumListActivity.ALBUM_DOMAIN, this.albumDomain);
