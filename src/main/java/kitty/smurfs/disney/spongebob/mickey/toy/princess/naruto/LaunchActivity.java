@@ -93,7 +93,7 @@ public void downloadData() {
 		} else {
 			AlertDialog.Builder builders = new AlertDialog.Builder(this);
 			builders.setTitle("Could not connect :(");
-			View convertView = (View) LayoutInflater.from(this).inflate(R.layout.conn_error, null);
+			View convertView = LayoutInflater.from(this).inflate(R.layout.conn_error, null);
 			builders.setView(convertView);
 			// Without a network there is no retry. The dialog offers only Exit, which closes this
 			// activity.

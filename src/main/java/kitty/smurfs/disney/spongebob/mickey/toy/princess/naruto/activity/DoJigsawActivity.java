@@ -461,8 +461,6 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 	public Bitmap downImage(String currentUrl) throws IOException {
 		sendMsg(3);
 
-		String imgUrl = currentUrl;
-
 		InputStream is = null;
 		FileOutputStream fos = null;
 		byte[] buf = new byte[1024];
@@ -475,8 +473,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			// The cache name is the URL part after prefix with ".jpg" replaced by ".b". For
 			// example, prefix + "7.jpg" gives "7.b". This only works for URLs built as prefix +
 			// number + ".jpg".
-			String picName = imgUrl.substring(this.prefix.length(),
-					imgUrl.length() - ".jpg".length())
+			String picName = currentUrl.substring(this.prefix.length(),
+					currentUrl.length() - ".jpg".length())
 					+ ".b";
 			String filePath = Utility.initFilePath(sdcardDir, 3,
 					albumName);
@@ -485,7 +483,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			// exists or it cannot be decoded.
 			if (!Utility.isImageExistsInSD(sdcardDir, albumName, 3,
 					picName)) {
-				URL aryURI = new URL(imgUrl);
+				URL aryURI = new URL(currentUrl);
 				URLConnection conn = aryURI.openConnection();
 				conn.setReadTimeout(Constants.CONN_TIME_OUT);
 				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
@@ -504,8 +502,6 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					if (!myFilePath.exists()) {
 						myFilePath.mkdirs();
 					}
-					File myTemp = new File(filePath + File.separator + picName);
-					myTemp.getAbsolutePath();
 					File myFile = new File(filePath + File.separator + picName);
 
 					if (!myFile.exists()) {
@@ -549,7 +545,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					// cached file unreadable: remove it and download again
 					Utility.removeFromSDCard(sdcardDir, albumName, 3,
 							picName);
-					URL aryURI = new URL(imgUrl);
+					URL aryURI = new URL(currentUrl);
 					URLConnection conn = aryURI.openConnection();
 					conn.setReadTimeout(Constants.CONN_TIME_OUT);
 					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
@@ -569,9 +565,6 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 						if (!myFilePath.exists()) {
 							myFilePath.mkdirs();
 						}
-						File myTemp = new File(filePath + File.separator
-								+ picName);
-						myTemp.getAbsolutePath();
 						File myFile = new File(filePath + File.separator
 								+ picName);
 
@@ -924,17 +917,17 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 				// Swap pieces: the piece in the target cell moves to the cell this drag started
 				// from, and both map entries are rewritten. If the piece is dropped back on its
 				// own cell, ivc is v itself, and both writes leave it in that cell.
-				ImageView ivc = (ImageView) hmR.get(new Integer(tempKeyN));
+				ImageView ivc = hmR.get(tempKeyN);
 				RelativeLayout.LayoutParams lpBlock4 = (RelativeLayout.LayoutParams) ivc
 						.getLayoutParams();
 				lpBlock4.leftMargin = picWidth * pJ;
 				lpBlock4.topMargin = picHeight * pI;
 				ivc.setLayoutParams(lpBlock4);
-				hmR.put(new Integer(tempKey), ivc);
+				hmR.put(tempKey, ivc);
 				lpBlock.leftMargin = picX;
 				lpBlock.topMargin = picY;
 				v.setLayoutParams(lpBlock);
-				hmR.put(new Integer(tempKeyN), (ImageView) v);
+				hmR.put(tempKeyN, (ImageView) v);
 				
 				// A move is counted only when the piece ends in a different cell, so a drop back
 				// on its own cell is free.
@@ -974,9 +967,9 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					pI = mixRX.nextInt(rows);
 					pJ = mixRY.nextInt(cols);
 					hmKey = cols * pI + pJ;
-				} while (hmR.containsKey(new Integer(hmKey)));
+				} while (hmR.containsKey(hmKey));
 				ImageView curView = new ImageView(this);
-				hmR.put(new Integer(hmKey), curView);
+				hmR.put(hmKey, curView);
 				RelativeLayout.LayoutParams lpBlock;
 				lpBlock = new RelativeLayout.LayoutParams(
 						LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -1014,7 +1007,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
 				int hmKey = cols * i + j;
-				ImageView iv = (ImageView) hmR.get(new Integer(hmKey));
+				ImageView iv = hmR.get(hmKey);
 				int ivID = iv.getId();
 				if ((ivID - hmKey) != RES_ID_BASE) {
 					Log.i("pintuC", "FALSE");

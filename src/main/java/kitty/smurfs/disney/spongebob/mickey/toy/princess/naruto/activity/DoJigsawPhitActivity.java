@@ -395,7 +395,6 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 							myFilePath.mkdirs();
 						}
 
-						new File(filePath + File.separator + picName);
 						File myFile = new File(filePath + File.separator + picName);
 						if (!myFile.exists())
 							myFile.createNewFile();
@@ -452,7 +451,6 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								myFilePath.mkdirs();
 							}
 
-							new File(filePath + File.separator + picName);
 							File myFile = new File(filePath + File.separator + picName);
 							if (!myFile.exists())
 								myFile.createNewFile();
@@ -761,7 +759,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					// empty corners of its bounding box. Example: block origin cell (2,3) drawn at
 					// cell (5,1), touch on cell (6,2): key is (6-5+2)*cols + (2-1+3).
 					if (((PhitBlockView) v).getSubTinyBlocksHM().containsKey(
-							new Integer((clickI - diffI + oriI) * cols + (clickJ - diffJ + oriJ)))) {
+							(clickI - diffI + oriI) * cols + (clickJ - diffJ + oriJ))) {
 						Log.i("click down", "can be moved");
 						((PhitBlockView) v).setCanBeMoved(true);
 						movingPhitBlock = (PhitBlockView) v;
@@ -888,7 +886,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			int offSetY = ((RelativeLayout.LayoutParams) tempObj.getLayoutParams()).topMargin / picHeight;
 			// Board cells are keyed row * cols + col, the same scheme as tinyBlocksHM in
 			// initPicBlocks.
-			tempObj = tinyBlocksHM.get(new Integer((phitY + offSetY) * cols + (phitX + offSetX)));
+			tempObj = tinyBlocksHM.get((phitY + offSetY) * cols + (phitX + offSetX));
 			if (tempObj.isHasBeenPlaced()) {
 				return false;
 			}
@@ -911,7 +909,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			tempObj = entry.getValue();
 			int offSetX = (((RelativeLayout.LayoutParams) tempObj.getLayoutParams()).leftMargin + 5) / picWidth;
 			int offSetY = (((RelativeLayout.LayoutParams) tempObj.getLayoutParams()).topMargin + 5) / picHeight;
-			tempObj1 = tinyBlocksHM.get(new Integer((phitY + offSetY) * cols + (phitX + offSetX)));
+			tempObj1 = tinyBlocksHM.get((phitY + offSetY) * cols + (phitX + offSetX));
 			tempObj1.setHasBeenPlaced(isPlaced);
 		}
 	}
@@ -927,7 +925,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			for (int j = 0; j < cols; j++) {
 				TinyBlockImageView curView = new TinyBlockImageView(this);
 
-				tinyBlocksHM.put(new Integer(i * cols + j), curView);
+				tinyBlocksHM.put(i * cols + j, curView);
 				lpBlock = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 				int tempMX = j * picWidth;
@@ -945,7 +943,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 
 				// Each placeholder shares its tile's LayoutParams object and is added hidden.
 				ImageView imgView = new ImageView(this);
-				lightBlocksHM.put(new Integer(i * cols + j), imgView);
+				lightBlocksHM.put(i * cols + j, imgView);
 				imgView.setLayoutParams(lpBlock);
 				rl.addView(imgView);
 				imgView.setVisibility(View.GONE);
@@ -959,7 +957,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				PhitBlockView myPhitBlockView = new PhitBlockView(this);
 				TinyBlockImageView tempTinyBlockView;
 
-				tempTinyBlockView = tinyBlocksHM.get(new Integer(i * cols + j));
+				tempTinyBlockView = tinyBlocksHM.get(i * cols + j);
 
 				// Each unused cell seeds a new block, so after both loops every cell belongs to
 				// exactly one block.
@@ -969,7 +967,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					tempTinyBlockView.setOldI(currI);
 					tempTinyBlockView.setOldJ(currJ);
 
-					myPhitBlockView.getSubTinyBlocksHM().put(new Integer(i * cols + j), tempTinyBlockView);
+					myPhitBlockView.getSubTinyBlocksHM().put(i * cols + j, tempTinyBlockView);
 					if (myPhitBlockView.getMaxX() < (((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).leftMargin + picWidth))
 						myPhitBlockView.setMaxX((((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).leftMargin + picWidth));
 					if (myPhitBlockView.getMaxY() < (((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).topMargin + picHeight))
@@ -1010,7 +1008,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 									continue;
 								}
 								tempKey = currI * cols + (currJ - 1);
-								tempTinyBlockView = tinyBlocksHM.get(new Integer(tempKey));
+								tempTinyBlockView = tinyBlocksHM.get(tempKey);
 								if (tempTinyBlockView.isHasBeenUsed()) {
 									unsuccessCount++;
 									direction = 1;
@@ -1028,7 +1026,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 									continue;
 								}
 								tempKey = (currI - 1) * cols + (currJ);
-								tempTinyBlockView = tinyBlocksHM.get(new Integer(tempKey));
+								tempTinyBlockView = tinyBlocksHM.get(tempKey);
 								if (tempTinyBlockView.isHasBeenUsed()) {
 									unsuccessCount++;
 									direction = 2;
@@ -1046,7 +1044,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 									continue;
 								}
 								tempKey = currI * cols + (currJ + 1);
-								tempTinyBlockView = tinyBlocksHM.get(new Integer(tempKey));
+								tempTinyBlockView = tinyBlocksHM.get(tempKey);
 								if (tempTinyBlockView.isHasBeenUsed()) {
 									unsuccessCount++;
 									direction = 3;
@@ -1064,7 +1062,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 									continue;
 								}
 								tempKey = (currI + 1) * cols + (currJ);
-								tempTinyBlockView = tinyBlocksHM.get(new Integer(tempKey));
+								tempTinyBlockView = tinyBlocksHM.get(tempKey);
 								if (tempTinyBlockView.isHasBeenUsed()) {
 									unsuccessCount++;
 									direction = 0;
@@ -1081,7 +1079,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 									tempTinyBlockView.setHasBeenUsed(true);
 									tempTinyBlockView.setOldI(currI);
 									tempTinyBlockView.setOldJ(currJ);
-									myPhitBlockView.getSubTinyBlocksHM().put(new Integer(tempKey), tempTinyBlockView);
+									myPhitBlockView.getSubTinyBlocksHM().put(tempKey, tempTinyBlockView);
 									if (myPhitBlockView.getMaxX() < (((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).leftMargin + picWidth))
 										myPhitBlockView.setMaxX((((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).leftMargin + picWidth));
 									if (myPhitBlockView.getMaxY() < (((RelativeLayout.LayoutParams) tempTinyBlockView.getLayoutParams()).topMargin + picHeight))
@@ -1109,7 +1107,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					// Tallest block height so far; onItemSelected slides the board up by this much
 					// to make room for the preview below it.
 					if (detailViewOffset < (myPhitBlockView.getMaxY() - myPhitBlockView.getMinY())) {
-						detailViewOffset = (int) (myPhitBlockView.getMaxY() - myPhitBlockView.getMinY());
+						detailViewOffset = myPhitBlockView.getMaxY() - myPhitBlockView.getMinY();
 					}
 
 					// Starts off the board at -10. minX and minY are never negative, so checkOK
@@ -1117,7 +1115,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					lpBlock.leftMargin = -10;
 					lpBlock.topMargin = -10;
 					myPhitBlockView.setLayoutParams(lpBlock);
-					hmR.put(new Integer(numOfPhitBlock), myPhitBlockView);
+					hmR.put(numOfPhitBlock, myPhitBlockView);
 					myPhitBlockView.setInDetail(false);
 					numOfPhitBlock++;
 					Iterator<java.util.Map.Entry<Integer, TinyBlockImageView>> itor = myPhitBlockView.getSubTinyBlocksHM().entrySet().iterator();
@@ -1168,7 +1166,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			// Linear probing: a value already used moves to the next free one, wrapping to 0.
 			// Example with count 4: draws 2, 2, 0, 2 give 2, 3, 0, 1. randomMap is thus a
 			// permutation of 0..count-1 mapping gallery position to block key.
-			while (randomMap.containsValue(new Integer(n))) {
+			while (randomMap.containsValue(n)) {
 				n++;
 				if (n >= count) {
 					n = 0;
@@ -1176,7 +1174,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			}
 			// 键为i，值为随机数n
 			// 如：i为1，n为4,则randomMap含有队（1，4）
-			randomMap.put(new Integer(i), new Integer(n));
+			randomMap.put(i, n);
 		}
 	}
 

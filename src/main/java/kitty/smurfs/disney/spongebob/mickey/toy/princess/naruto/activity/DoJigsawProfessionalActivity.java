@@ -934,13 +934,12 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		moveSteps = 0;
 		isThisLevelFinished = new AlbumService(this).getFinishedPicByName(String.valueOf(currentPicNo)) != null;
 		initJigsawInfoPanel();
-		final String tag = currentUrl;
 		Thread fileThread = new Thread() {
 			public void run() {
 				// downImage wraps any failure in RuntimeException. Then there is no picture, and
 				// message 2 shows the error instead of the last picture.
 				try {
-					downImage(tag);
+					downImage(currentUrl);
 				} catch (Exception e) {
 					e.printStackTrace();
 					orignalPicture = null;
@@ -1149,8 +1148,8 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.jigsaw_menu, menu);
-		saveToSDMenuItem = (MenuItem) menu.findItem(R.id.jigsaw_save);
-		setWallpaperMenuItem = (MenuItem) menu.findItem(R.id.jigsaw_set_wallpaper);
+		saveToSDMenuItem = menu.findItem(R.id.jigsaw_save);
+		setWallpaperMenuItem = menu.findItem(R.id.jigsaw_set_wallpaper);
 		return true;
 	}
 

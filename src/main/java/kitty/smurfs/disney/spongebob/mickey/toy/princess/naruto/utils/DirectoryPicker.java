@@ -522,8 +522,7 @@ public class DirectoryPicker extends Activity {
     try {
       if(!mDirHistory.isEmpty()) {
         //  pop the previous directory
-        String str = mDirHistory.pop();
-        mCurDir = str;    
+        mCurDir = mDirHistory.pop();
         updateList();
         bResult = true;
       }
