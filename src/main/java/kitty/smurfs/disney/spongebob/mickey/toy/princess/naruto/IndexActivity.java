@@ -18,10 +18,10 @@ public class IndexActivity extends ScrollableTabActivity {
 		setDelegate(new SliderBarActivityDelegateImpl());
 
 		setDefaultShade(0,5);
-		Bundle tt=getIntent().getExtras();
-		Intent shopIntent = new Intent(this,ImageListActivity.class);
-		if (tt != null) shopIntent.putExtras(tt);
-		addTab("HOME", R.drawable.top_home, shopIntent);
+		Bundle extras=getIntent().getExtras();
+		Intent homeIntent = new Intent(this,ImageListActivity.class);
+		if (extras != null) homeIntent.putExtras(extras);
+		addTab("HOME", R.drawable.top_home, homeIntent);
 		
 
 		commit();

@@ -200,8 +200,8 @@ public void initData() throws Exception {
 				 // Set before the success flag is checked, so a reply with success false is still
 				 // saved and handed on. A missing "success" key throws only after this assignment.
 				 jsonString=builder.toString();
-				boolean is404=jsonObj.getBoolean("success");
-				if(is404){
+				boolean isSuccess=jsonObj.getBoolean("success");
+				if(isSuccess){
 					totalCount=jsonObj.getInt("albumCount");
 
 				}

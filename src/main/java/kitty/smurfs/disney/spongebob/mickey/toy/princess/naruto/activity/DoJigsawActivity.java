@@ -483,8 +483,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 			// exists or it cannot be decoded.
 			if (!Utility.isImageExistsInSD(sdcardDir, albumName, 3,
 					picName)) {
-				URL aryURI = new URL(currentUrl);
-				URLConnection conn = aryURI.openConnection();
+				URL downloadUrl = new URL(currentUrl);
+				URLConnection conn = downloadUrl.openConnection();
 				conn.setReadTimeout(Constants.CONN_TIME_OUT);
 				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				conn.connect();
@@ -545,8 +545,8 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					// cached file unreadable: remove it and download again
 					Utility.removeFromSDCard(sdcardDir, albumName, 3,
 							picName);
-					URL aryURI = new URL(currentUrl);
-					URLConnection conn = aryURI.openConnection();
+					URL downloadUrl = new URL(currentUrl);
+					URLConnection conn = downloadUrl.openConnection();
 					conn.setReadTimeout(Constants.CONN_TIME_OUT);
 					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
@@ -1241,9 +1241,9 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 					Toast.LENGTH_LONG);
 			myToast.setGravity(Gravity.CENTER, 0, 0);
 			LinearLayout toastView = (LinearLayout) myToast.getView();
-			ImageView imageCodeProject = new ImageView(getApplicationContext());
-			imageCodeProject.setImageResource(R.drawable.save_success);
-			toastView.addView(imageCodeProject, 0);
+			ImageView toastIcon = new ImageView(getApplicationContext());
+			toastIcon.setImageResource(R.drawable.save_success);
+			toastView.addView(toastIcon, 0);
 			myToast.show();
 			break;
 		case Activity.RESULT_CANCELED:
@@ -1254,9 +1254,9 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 							Toast.LENGTH_LONG);
 			myToast.setGravity(Gravity.CENTER, 0, 0);
 			toastView = (LinearLayout) myToast.getView();
-			imageCodeProject = new ImageView(getApplicationContext());
-			imageCodeProject.setImageResource(R.drawable.save_failed);
-			toastView.addView(imageCodeProject, 0);
+			toastIcon = new ImageView(getApplicationContext());
+			toastIcon.setImageResource(R.drawable.save_failed);
+			toastView.addView(toastIcon, 0);
 			myToast.show();
 			break;
 		default:

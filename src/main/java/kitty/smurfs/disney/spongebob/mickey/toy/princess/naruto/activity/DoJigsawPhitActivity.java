@@ -372,9 +372,9 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 			String filePath = Utility.initFilePath(sdcardDir, 3, albumName);
 
 			if (!Utility.isImageExistsInSD(sdcardDir, albumName, 3, picName)) {
-				URL aryURI = new URL(currentUrl);
+				URL downloadUrl = new URL(currentUrl);
 
-				URLConnection conn = aryURI.openConnection(); // 建立到达此 URL 的一个连接
+				URLConnection conn = downloadUrl.openConnection(); // 建立到达此 URL 的一个连接
 				conn.setReadTimeout(Constants.CONN_TIME_OUT);
 				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				conn.connect();
@@ -430,9 +430,9 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				} else {
 					// A cached file that no longer decodes is deleted and downloaded again.
 					Utility.removeFromSDCard(sdcardDir, albumName, 3, picName);
-					URL aryURI = new URL(currentUrl);
+					URL downloadUrl = new URL(currentUrl);
 
-					URLConnection conn = aryURI.openConnection(); // 建立到达此 URL 的一个连接
+					URLConnection conn = downloadUrl.openConnection(); // 建立到达此 URL 的一个连接
 					conn.setReadTimeout(Constants.CONN_TIME_OUT);
 					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();
@@ -990,17 +990,17 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 					int tempKey = 0;
 					int unsuccessCount = 0;
 					// grow the block by a random walk over unused neighbouring tiles
-					label1: while (!(currentCount > randomCount) && unsuccessCount < 4) {
+					growBlock: while (!(currentCount > randomCount) && unsuccessCount < 4) {
 						// 0 = left, 1 = up, 2 = right, 3 = down. A blocked or edge direction
 						// rotates to the next one. After four failures the walk ends and the block
 						// keeps what it has.
 						int direction = blockRandom.nextInt(4);
 						successChoose = false;
 						unsuccessCount = 0;
-						label2: while (!successChoose) {
+						pickDirection: while (!successChoose) {
 							if (direction == 0) {
 								if (unsuccessCount >= 4) {
-									break label2;
+									break pickDirection;
 								}
 								if (currJ == 0) {
 									unsuccessCount++;
@@ -1018,7 +1018,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								successChoose = true;
 							} else if (direction == 1) {
 								if (unsuccessCount >= 4) {
-									break label2;
+									break pickDirection;
 								}
 								if (currI == 0) {
 									unsuccessCount++;
@@ -1036,7 +1036,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								successChoose = true;
 							} else if (direction == 2) {
 								if (unsuccessCount >= 4) {
-									break label2;
+									break pickDirection;
 								}
 								if (currJ == (cols - 1)) {
 									unsuccessCount++;
@@ -1054,7 +1054,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 								successChoose = true;
 							} else if (direction == 3) {
 								if (unsuccessCount >= 4) {
-									break label2;
+									break pickDirection;
 								}
 								if (currI == (rows - 1)) {
 									unsuccessCount++;
@@ -1095,7 +1095,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 										myPhitBlockView.setMinY(0);
 								}
 								tempKey = 0;
-								continue label1;
+								continue growBlock;
 							}
 						}
 					}
@@ -1404,8 +1404,8 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 	 * Shows the selected loose block just below the board, centred and snapped to a column. Only
 	 * one loose block is visible at a time.
 	 */
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		PhitBlockView tempObj = hmR.get(randomMap.get(arg2));
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		PhitBlockView tempObj = hmR.get(randomMap.get(position));
 		// 如果当前块不在画图框中，则将当前块变至画图框中
 		if (!tempObj.isInDetail()) {
 			// The board is slid up only when it is not already up (topMargin >= 0), so repeated
@@ -1440,7 +1440,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**
@@ -1487,10 +1487,10 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 				Toast toast = Toast.makeText(getApplicationContext(), "The pic has been saved to " + savedDir + ".", Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				LinearLayout toastView = (LinearLayout) toast.getView();
-				ImageView imageCodeProject = new ImageView(getApplicationContext());
-				imageCodeProject.setImageResource(R.drawable.save_success);
+				ImageView toastIcon = new ImageView(getApplicationContext());
+				toastIcon.setImageResource(R.drawable.save_success);
 
-				toastView.addView(imageCodeProject, 0);
+				toastView.addView(toastIcon, 0);
 
 				toast.show();
 				break;
@@ -1501,10 +1501,10 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 						Toast.LENGTH_LONG);
 				toast1.setGravity(Gravity.CENTER, 0, 0);
 				LinearLayout toastView1 = (LinearLayout) toast1.getView();
-				ImageView imageCodeProject1 = new ImageView(getApplicationContext());
-				imageCodeProject1.setImageResource(R.drawable.save_failed);
+				ImageView toastIcon1 = new ImageView(getApplicationContext());
+				toastIcon1.setImageResource(R.drawable.save_failed);
 
-				toastView1.addView(imageCodeProject1, 0);
+				toastView1.addView(toastIcon1, 0);
 
 				toast1.show();
 				break;

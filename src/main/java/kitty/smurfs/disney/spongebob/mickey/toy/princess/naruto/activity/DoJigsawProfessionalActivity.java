@@ -1235,18 +1235,18 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 			Toast toast = Toast.makeText(getApplicationContext(), "The pic has been saved to " + savedDir + ".", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			LinearLayout toastView = (LinearLayout) toast.getView();
-			ImageView imageCodeProject = new ImageView(getApplicationContext());
-			imageCodeProject.setImageResource(R.drawable.save_success);
-			toastView.addView(imageCodeProject, 0);
+			ImageView toastIcon = new ImageView(getApplicationContext());
+			toastIcon.setImageResource(R.drawable.save_success);
+			toastView.addView(toastIcon, 0);
 			toast.show();
 			break;
 		case RESULT_CANCELED:
 			toast = Toast.makeText(getApplicationContext(), "Save failed. Something was wrong. Make sure you have the permission to write files to your SD card(the directory you choose).", Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toastView = (LinearLayout) toast.getView();
-			imageCodeProject = new ImageView(getApplicationContext());
-			imageCodeProject.setImageResource(R.drawable.save_failed);
-			toastView.addView(imageCodeProject, 0);
+			toastIcon = new ImageView(getApplicationContext());
+			toastIcon.setImageResource(R.drawable.save_failed);
+			toastView.addView(toastIcon, 0);
 			toast.show();
 			break;
 		default:

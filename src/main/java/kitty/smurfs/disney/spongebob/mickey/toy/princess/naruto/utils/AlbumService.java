@@ -371,13 +371,13 @@ public class AlbumService extends BaseService {
 
 	public void openReadableDB() {
 		if (db == null || !db.isOpen()) {
-			db = super.getLoveNoteOpenHelper().getReadableDatabase();
+			db = super.getDataBaseOpenHelper().getReadableDatabase();
 		}
 	}
 
 	public void openWritableDB() {
 		if (db == null || !db.isOpen()) {
-			db = super.getLoveNoteOpenHelper().getWritableDatabase();
+			db = super.getDataBaseOpenHelper().getWritableDatabase();
 		}
 	}
 
@@ -387,14 +387,14 @@ public class AlbumService extends BaseService {
 	 */
 	public SQLiteDatabase getReadableDB() {
 		if (db == null || !db.isOpen() || !db.isReadOnly()) {
-			db = super.getLoveNoteOpenHelper().getReadableDatabase();
+			db = super.getDataBaseOpenHelper().getReadableDatabase();
 		}
 		return db;
 	}
 
 	public SQLiteDatabase getWritableDB() {
 		if (db == null || !db.isOpen() || db.isReadOnly()) {
-			db = super.getLoveNoteOpenHelper().getWritableDatabase();
+			db = super.getDataBaseOpenHelper().getWritableDatabase();
 		}
 		return db;
 	}

@@ -38,7 +38,7 @@ public class AlbumsDownLoader {
 	public List<AlbumListItem> downLoadImage(AlbumListItem.AlbumListDownloadListener listener) {
 		List<AlbumListItem> photos = new ArrayList<AlbumListItem>();
 		
-		URL aryURI;
+		URL downloadUrl;
 		URLConnection conn;
 		Bitmap bm = null;
 		InputStream is = null;
@@ -75,8 +75,8 @@ public class AlbumsDownLoader {
 						// cached file is unreadable: drop it and download again
 						Utility.removeFromSDCard(sdcardDir, albumName, 1,
 								fileName);
-						aryURI = new URL(url);
-						conn = aryURI.openConnection();
+						downloadUrl = new URL(url);
+						conn = downloadUrl.openConnection();
 						// Both the read and connect timeouts are 30 seconds.
 						conn.setReadTimeout(Constants.CONN_TIME_OUT);
 						conn.setConnectTimeout(Constants.CONN_TIME_OUT);
@@ -91,8 +91,8 @@ public class AlbumsDownLoader {
 						}
 					}
 				} else {
-					aryURI = new URL(url);
-					conn = aryURI.openConnection();
+					downloadUrl = new URL(url);
+					conn = downloadUrl.openConnection();
 					conn.setReadTimeout(Constants.CONN_TIME_OUT);
 					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					is = conn.getInputStream();

@@ -104,8 +104,8 @@ public class AsyncImageLoader {
 					if (retObj == null) {// 说明本地文件已破坏
 						Utility.removeFromSDCard(sdcardDir, albumName,
 								3, picName);// 移除坏文件
-						URL m = new URL(params[0]);
-						URLConnection conn = m.openConnection();
+						URL downloadUrl = new URL(params[0]);
+						URLConnection conn = downloadUrl.openConnection();
 						conn.setReadTimeout(Constants.CONN_TIME_OUT);
 						conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 						conn.connect();
@@ -121,8 +121,8 @@ public class AsyncImageLoader {
 						}
 					}
 				} else {// 本地未找到文件
-					URL m = new URL(params[0]);
-					URLConnection conn = m.openConnection();
+					URL downloadUrl = new URL(params[0]);
+					URLConnection conn = downloadUrl.openConnection();
 					conn.setReadTimeout(Constants.CONN_TIME_OUT);
 					conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 					conn.connect();

@@ -103,8 +103,8 @@ public class AsyncImageLoaderThread_backup {
 				d = Utility.ReadDrawableFromSd(sdcardDir, myAlbumName, 2, picName);
 				Log.i("grid pics exists in sd card", "end read image");
 			} else {
-				URL m = new URL(url);
-				URLConnection conn = m.openConnection();
+				URL downloadUrl = new URL(url);
+				URLConnection conn = downloadUrl.openConnection();
 				conn.setReadTimeout(Constants.CONN_TIME_OUT);
 				conn.setConnectTimeout(Constants.CONN_TIME_OUT);
 				is = conn.getInputStream();

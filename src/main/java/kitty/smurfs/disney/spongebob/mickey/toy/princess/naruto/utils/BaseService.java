@@ -8,7 +8,7 @@ public class BaseService {
 
 	private static DataBaseOpenHelper dataBaseOpenHelper;
 
-	public DataBaseOpenHelper getLoveNoteOpenHelper() {
+	public DataBaseOpenHelper getDataBaseOpenHelper() {
 		return dataBaseOpenHelper;
 	}
 

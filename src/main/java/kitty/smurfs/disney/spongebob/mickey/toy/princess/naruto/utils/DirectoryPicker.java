@@ -92,11 +92,11 @@ public class DirectoryPicker extends Activity {
     
     // The launching intent must carry extras with FILE_NAME. That name, without extension, builds
     // both the download URL and the saved file name.
-    Bundle bd = getIntent().getExtras();
-    mFileName = bd.getString(FILE_NAME);
-    String albumName = bd.getString(AlbumListActivity.ALBUM_NAME);
+    Bundle extras = getIntent().getExtras();
+    mFileName = extras.getString(FILE_NAME);
+    String albumName = extras.getString(AlbumListActivity.ALBUM_NAME);
     if (albumName != null) {
-      prefix = bd.getString(AlbumListActivity.ALBUM_DOMAIN) + "jigsaw/images/" + albumName + "/pics/";
+      prefix = extras.getString(AlbumListActivity.ALBUM_DOMAIN) + "jigsaw/images/" + albumName + "/pics/";
       asyncImageLoader = new AsyncImageLoader(albumName);
     }
     
