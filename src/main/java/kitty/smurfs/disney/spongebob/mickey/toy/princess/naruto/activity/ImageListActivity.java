@@ -282,10 +282,10 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 		return map;
 	}
     
-   	private List intentListBottom;	// Intent Bottom
-	private List titleListBottom;	// Title List Bottom
-	private List statesBottom;	// The State List Of the Resource
-	private List ifEnabled;
+   	private List<Intent> intentListBottom;	// Intent Bottom
+	private List<String> titleListBottom;	// Title List Bottom
+	private List<int[]> statesBottom;	// The State List Of the Resource
+	private List<Boolean> ifEnabled;
 	private LinearLayout bottomLinear;	// the Linear layout of the Bottom
 	private HorizontalScrollView bottomBar;	// the BottomBar List
 	private int defaultOffShadeBottom;	// the defaultOffShadeBottom
@@ -418,10 +418,10 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 	
 	protected void makeBottom(boolean ifEnablePre,boolean ifEnableNext) {
 		
-		this.intentListBottom = new ArrayList();
-		this.titleListBottom = new ArrayList();
-		this.statesBottom = new ArrayList();
-		this.ifEnabled = new ArrayList();
+		this.intentListBottom = new ArrayList<Intent>();
+		this.titleListBottom = new ArrayList<String>();
+		this.statesBottom = new ArrayList<int[]>();
+		this.ifEnabled = new ArrayList<Boolean>();
 		
 		this.defaultOffShadeBottom = Color.TRANSPARENT;
 		// The shade values are stored in each state array, but only state[0], the icon, is used
@@ -455,7 +455,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 			
 			// TextItem
 			TextView txtView = new TextView(this);
-			txtView.setText(this.titleListBottom.get(i).toString());
+			txtView.setText(this.titleListBottom.get(i));
 			txtView.setTextSize(10);
 			txtView.setPadding(0, 0, 0, 0);
 			txtView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -470,7 +470,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 			buttonItem.setOnClickListener(this);
 
 			// state
-			int[] state = (int[]) this.statesBottom.get(i);
+			int[] state = this.statesBottom.get(i);
 			// addTabBottom always builds three-element arrays, so only the last branch adds a
 			// view.
 			if (state.length == 1) {
@@ -485,7 +485,7 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 				
 				// Disabled tabs are still added, hidden and unclickable, so index i keeps matching
 				// the tab's id and tag.
-				if(!(Boolean)ifEnabled.get(i)){
+				if(!ifEnabled.get(i)){
 					buttonItem.setClickable(false);
 					buttonItem.setVisibility(View.INVISIBLE);
 				}

@@ -33,9 +33,9 @@ public class ScrollableTabActivity extends ActivityGroup {
 	 */
 	public static int currentTab = 0;
 
-	private List intentList = new ArrayList();	// Intent of each tab
-	private List titleList = new ArrayList();	// Title of each tab
-	private List states = new ArrayList();	// icon, off shade and on shade of each tab
+	private List<Intent> intentList = new ArrayList<Intent>();	// Intent of each tab
+	private List<String> titleList = new ArrayList<String>();	// Title of each tab
+	private List<int[]> states = new ArrayList<int[]>();	// icon, off shade and on shade of each tab
 	private int defaultOffShade;
 	private int defaultOnShade;
 	private SliderBarActivityDelegate delegate;
@@ -87,9 +87,9 @@ public class ScrollableTabActivity extends ActivityGroup {
 			buttonItem.setBackgroundResource(R.drawable.bottom_selector);
 
 			ImageView tabImg = new ImageView(this);
-			tabImg.setImageResource(((int[]) states.get(i))[0]);
+			tabImg.setImageResource(states.get(i)[0]);
 			TextView txtView = new TextView(this);
-			txtView.setText(titleList.get(i).toString());
+			txtView.setText(titleList.get(i));
 			txtView.setTextSize(10);
 			txtView.setTypeface(Typeface.DEFAULT_BOLD);
 			txtView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
@@ -115,7 +115,7 @@ public class ScrollableTabActivity extends ActivityGroup {
 	 * below the bar; the picked tab is drawn selected.
 	 */
 	public void setCurrentTab(int index) {
-		Window window = getLocalActivityManager().startActivity("tab" + index, (Intent) intentList.get(index));
+		Window window = getLocalActivityManager().startActivity("tab" + index, intentList.get(index));
 		contentViewLayout.removeAllViews();
 		contentViewLayout.addView(window.getDecorView(), new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
