@@ -859,14 +859,14 @@ public class ImageListActivity extends Activity implements View.OnClickListener{
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// Confirming a new favorite opens IndexActivity with the current tab
 							// and page.
-							Intent intentAfterDel = new Intent(mContext,IndexActivity.class);
-				    		intentAfterDel.putExtra(ScrollableTabActivity.CURRENT_TAB_INDEX, ScrollableTabActivity.currentTab);
-				    		intentAfterDel.putExtra(PAGE_NUM, pageNum);
-				    		intentAfterDel.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
-				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
-				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
-				    		intentAfterDel.putExtra(AlbumListActivity.ALBUM_TITLE, albumTitle);
-							mContext.startActivity(intentAfterDel);
+							Intent intentAfterAdd = new Intent(mContext,IndexActivity.class);
+				    		intentAfterAdd.putExtra(ScrollableTabActivity.CURRENT_TAB_INDEX, ScrollableTabActivity.currentTab);
+				    		intentAfterAdd.putExtra(PAGE_NUM, pageNum);
+				    		intentAfterAdd.putExtra(AlbumListActivity.MAX_ALBUM_PIC_NUM, totalCount);
+				    		intentAfterAdd.putExtra(AlbumListActivity.ALBUM_NAME, albumName);
+				    		intentAfterAdd.putExtra(AlbumListActivity.ALBUM_DOMAIN, albumDomain);
+				    		intentAfterAdd.putExtra(AlbumListActivity.ALBUM_TITLE, albumTitle);
+							mContext.startActivity(intentAfterAdd);
 						}
 					})
 					.create();

@@ -52,7 +52,7 @@ public class Utility {
 			myFilePath.mkdirs();
 			Log.i("make dirs: ", myFilePath.getAbsolutePath());
 		}
-		FileOutputStream myPath = null;
+		FileOutputStream fos = null;
 		try {
 
 			File myFile = new File(filePath + File.separator + picName);
@@ -62,18 +62,18 @@ public class Utility {
 			if (!myFile.exists()) {
 				myFile.createNewFile();
 
-				myPath = new FileOutputStream(myFile);
+				fos = new FileOutputStream(myFile);
 
-				myPath.write(Bitmap2Bytes(src));
+				fos.write(Bitmap2Bytes(src));
 				Log.i("make file: ", "eeeeeeeeee");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			new File(filePath + File.separator + picName).delete();
 		} finally {
-			if (myPath != null) {
+			if (fos != null) {
 				try {
-					myPath.close();
+					fos.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -95,7 +95,7 @@ public class Utility {
 			myFilePath.mkdirs();
 			Log.i("make dirs: ", myFilePath.getAbsolutePath());
 		}
-		FileOutputStream myPath = null;
+		FileOutputStream fos = null;
 		Bitmap temp = null;
 		try {
 
@@ -104,17 +104,17 @@ public class Utility {
 			if (!myFile.exists()) {
 				myFile.createNewFile();
 
-				myPath = new FileOutputStream(myFile);
+				fos = new FileOutputStream(myFile);
 				temp = drawableToBitmap(src);
-				myPath.write(Bitmap2Bytes(temp));
+				fos.write(Bitmap2Bytes(temp));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			new File(filePath + File.separator + picName).delete();
 		} finally {
-			if (myPath != null) {
+			if (fos != null) {
 				try {
-					myPath.close();
+					fos.close();
 					// The bitmap is a temporary copy made for this write, so it is released here.
 					if (temp != null && !temp.isRecycled()) {
 						temp.recycle();
@@ -306,7 +306,7 @@ public class Utility {
 	 * 判断SD卡上是否有足够的空间
 	 */
 	public static boolean ifSdHasEnoughStorage() {
-		boolean isShow = false;
+		boolean hasEnough = false;
 		String storage = Environment.getExternalStorageState();
 		if (storage.equals(Environment.MEDIA_MOUNTED)) {
 			File path = Environment.getExternalStorageDirectory();
@@ -317,14 +317,14 @@ public class Utility {
 			// Both factors are long, so large cards do not overflow; 256 free blocks of 4096 bytes
 			// exactly meet the 1 MB minimum.
 			if ((availaBlock * blocSize) >= SDCARD_REQUIRE_SIZE) {
-				isShow = true;
+				hasEnough = true;
 			}
 		} else if (storage.equals(Environment.MEDIA_REMOVED)) {
 
 		}
 
 		// Storage that is not mounted always counts as not enough.
-		return isShow;
+		return hasEnough;
 	}
 
 	/**
