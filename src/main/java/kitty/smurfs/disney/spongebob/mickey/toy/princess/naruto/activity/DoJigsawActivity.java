@@ -403,7 +403,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 		// The vibrator is fetched only when vibration is on. onTouch checks the same flag before
 		// using it.
 		if (ifVibrate) {
-			vibrator = (Vibrator) getSystemService(DoJigsawActivity.VIBRATOR_SERVICE);
+			vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		}
 	}
 

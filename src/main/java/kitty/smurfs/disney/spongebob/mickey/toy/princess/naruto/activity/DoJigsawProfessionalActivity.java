@@ -348,8 +348,7 @@ public class DoJigsawProfessionalActivity extends Activity implements OnClickLis
 				return i;
 			}
 		}
-		i = -1;
-		return i;
+		return -1;
 	}
 
 	/**
