@@ -114,7 +114,7 @@ public class DoJigsawActivity extends Activity implements OnTouchListener,
 	
 	private Vibrator vibrator;
 	
-	int MAXLevel = 7;
+	int MAXLevel = Constants.MAX_LEVEL;
 
 	int rows = 3;
 

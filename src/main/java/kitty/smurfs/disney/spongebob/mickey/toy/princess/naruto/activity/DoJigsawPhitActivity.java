@@ -105,7 +105,7 @@ public class DoJigsawPhitActivity extends Activity implements OnTouchListener, O
 	private LinearLayout jigsawLinearHome;
 	private LinearLayout jigsawLinearNext;
 
-	int MAXLevel = 7;
+	int MAXLevel = Constants.MAX_LEVEL;
 	int rows = 3, cols = 3;
 	int RES_ID_BASE = 1000;
 
