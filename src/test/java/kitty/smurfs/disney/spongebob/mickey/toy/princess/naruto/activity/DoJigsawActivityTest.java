@@ -68,7 +68,11 @@ public class DoJigsawActivityTest {
 				.putExtra(DoJigsawActivity.CURRENT_PIC_NO, level)
 				.putExtra(DoJigsawActivity.CURRENT_DIFFICULTY, difficulty);
 		final T activity = Robolectric.buildActivity(puzzle, intent).setup().get();
-		Device.waitFor(() -> ((ImageView) activity.findViewById(R.id.JigsawImageDetail)).getDrawable() != null);
+		// The picture leaves the board while it loads, and comes back with its drawable.
+		Device.waitFor(() -> {
+			ImageView picture = (ImageView) activity.findViewById(R.id.JigsawImageDetail);
+			return picture != null && picture.getDrawable() != null;
+		});
 		return activity;
 	}
 
